@@ -1,0 +1,29 @@
+package com.ralvelix.app.ui.base;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import butterknife.Unbinder;
+
+import com.fjhrt.hulanxiangcun.R;
+
+import d.c.c_2;
+
+public class MainActivity_ViewBinding implements Unbinder {
+    public MainActivity target;
+
+    public MainActivity_ViewBinding(MainActivity target, View source) {
+        this.target = target;
+
+        target.layoutContainer = c_2.b(source, R.id.layoutContainer, "field 'layoutContainer'", FrameLayout.class);
+    }
+
+    @Override
+    public void a() {
+        MainActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.layoutContainer = null;
+    }
+}

@@ -1,0 +1,9 @@
+package f.e.a.a;
+
+public interface a {
+
+    void a();
+
+    boolean b();
+
+}
