@@ -1,25 +1,25 @@
 package app.net;
 
-import f.d.a.f_2;
+import com.google.gson.Gson;
 
-import j.a0;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
 public class ApiFactory {
 
-    public static f_2 createDataClient() {
-        return new f_2();
+    public static Gson createDataClient() {
+        return new Gson();
     }
 
-    public static a0 buildHttpClient() {
-        a0.a builder = new a0.a();
-        builder.a(new LoggingInterceptor());//打印请求信息
-        builder.a(5L, TimeUnit.SECONDS);
-        builder.b(5L, TimeUnit.SECONDS);
-        builder.c(5L, TimeUnit.SECONDS);
-        builder.a(false);
-        return  builder.a();
+    public static OkHttpClient buildHttpClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(new LoggingInterceptor());//打印请求信息
+        builder.connectTimeout(5L, TimeUnit.SECONDS);
+        builder.readTimeout(5L, TimeUnit.SECONDS);
+        builder.writeTimeout(5L, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(false);
+        return  builder.build();
     }
 
     public static String getBaseUrl() {

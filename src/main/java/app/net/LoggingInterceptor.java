@@ -1,22 +1,24 @@
 package app.net;
 
-import j.d0;
-import j.f0;
-import j.x;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
+
+import timber.log.Timber;
 
 /**
  * okhttp拦截器，用来打印请求信息
  **/
-public class LoggingInterceptor implements x {
+public class LoggingInterceptor implements Interceptor {
     @Override
-    public f0 a(x.a chain) throws IOException {
-        d0 request = chain.d();
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
 
-        f0 response = chain.a(request);
+        Response response = chain.proceed(request);
 
-        p.a.a.a("request url=" + request.h() + " response code=" + response.d() + " message=" + response.n());
+        Timber.d("request url=" + request.url() + " response code=" + response.code() + " message=" + response.message());
         return response;
     }
 }

@@ -18,6 +18,7 @@ import org.devio.takephoto.permission.PermissionManager;
 import org.devio.takephoto.permission.TakePhotoInvocationHandler;
 
 import app.ui.fragment.BaseFragment;
+import timber.log.Timber;
 
 /**
  * 提供拍摄照片或选择照片功能的Fragment
@@ -74,12 +75,12 @@ public class PhotoFragment extends BaseFragment implements TakePhoto.TakeResultL
 
     @Override
     public void takeFail(TResult result, String msg) {
-        p.a.a.a("takeFail: %s", msg);
+        Timber.d("takeFail: %s", msg);
     }
 
     @Override
     public void takeSuccess(TResult result) {
-        p.a.a.a("takeSuccess：%s", result.getImage().getCompressPath());
+        Timber.d("takeSuccess：%s", result.getImage().getCompressPath());
     }
 
     @Override

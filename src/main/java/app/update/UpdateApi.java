@@ -2,9 +2,11 @@ package app.update;
 
 import com.ralvelix.app.store.checkupdate.CheckVersion;
 
-import f.d.a.o_2;
+import com.google.gson.JsonObject;
 
-import n.y.l_2;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 /**
  * 更新的接口
@@ -12,7 +14,7 @@ import n.y.l_2;
 
 public interface UpdateApi {
 
-    @l_2("appVersion/public/getNewVersion")
-    n.b<CheckVersion> getNewVersion(@n.y.a o_2 param);
+    @POST("appVersion/public/getNewVersion")
+    Call<CheckVersion> getNewVersion(@Body JsonObject param);
 
 }

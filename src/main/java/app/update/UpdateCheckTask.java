@@ -4,10 +4,10 @@ import com.ralvelix.app.base.ThisApp;
 import com.ralvelix.app.store.checkupdate.CheckVersion;
 import com.ralvelix.app.store.checkupdate.RequestUpdate;
 
-import f.d.a.f_2;
-import f.d.a.g_2;
-import f.d.a.o_2;
-import f.d.a.q_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import app.net.ApiFactory;
 import app.net.ExecutorHolder;
@@ -17,8 +17,11 @@ import app.net.ValueHolder;
 import app.util.AppInfo;
 import app.util.EventBus;
 
-import n.r;
-import n.s;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import timber.log.Timber;
 
 public class UpdateCheckTask implements Runnable {
 
@@ -32,31 +35,31 @@ public class UpdateCheckTask implements Runnable {
 
     @Override
     public void run() {
-        s.b retrofitBuilder = new s.b();
-        retrofitBuilder.a(ApiFactory.getBaseUrl());
-        retrofitBuilder.a(n.x.a.a.a(ApiFactory.createDataClient()));
-        retrofitBuilder.a(ApiFactory.buildHttpClient());
-        UpdateApi updateApi = retrofitBuilder.a().a(UpdateApi.class);
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.baseUrl(ApiFactory.getBaseUrl());
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create(ApiFactory.createDataClient()));
+        retrofitBuilder.client(ApiFactory.buildHttpClient());
+        UpdateApi updateApi = retrofitBuilder.build().create(UpdateApi.class);
         ValueHolder<CheckVersion> valueHolder = new ValueHolder<>();
         RequestUpdate requestUpdate = new RequestUpdate("android",
                 AppInfo.getVersionName(), ThisApp.getAppContext().getPackageName());
 
-        g_2 requestSignerFactory = new g_2();
-        requestSignerFactory.b();
-        f_2 signer = requestSignerFactory.a();
-        o_2 param = new q_2().a(signer.a(requestUpdate)).b();
-        n.b<CheckVersion> call = updateApi.getNewVersion(param);// 同步请求
+        GsonBuilder requestSignerFactory = new GsonBuilder();
+        requestSignerFactory.serializeNulls();
+        Gson signer = requestSignerFactory.create();
+        JsonObject param = new JsonParser().parse(signer.toJson(requestUpdate)).getAsJsonObject();
+        Call<CheckVersion> call = updateApi.getNewVersion(param);// 同步请求
         try {
-            r<CheckVersion> response = call.e();
-            if (response.c()) {
-                CheckVersion checkVersion = response.a();
+            Response<CheckVersion> response = call.execute();
+            if (response.isSuccessful()) {
+                CheckVersion checkVersion = response.body();
                 if (checkVersion != null) {
                     valueHolder.setFlag(true);
                     valueHolder.setValue(checkVersion);
                 }
             }
         } catch (Exception e) {
-            p.a.a.a("%s error %s", UpdateCheckTask.class.getSimpleName(), e.getMessage());
+            Timber.d("%s error %s", UpdateCheckTask.class.getSimpleName(), e.getMessage());
         }
         EventBus.getInstance().post(RequestType.CheckVersion.name(), valueHolder);
 

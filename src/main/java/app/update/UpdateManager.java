@@ -23,7 +23,9 @@ import com.ralvelix.app.store.checkupdate.CheckVersion;
 
 import java.io.File;
 
-import org.devio.takephoto.R;
+import com.fjhrt.hulanxiangcun.R;
+import androidx.core.content.ContextCompat;
+import timber.log.Timber;
 
 /**
  * app更新的管理类
@@ -39,7 +41,7 @@ public class UpdateManager {
         @Override
         public void onReceive(Context context, Intent intent) {
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-            p.a.a.a("UpdateManage onReceive " + id);
+            Timber.d("UpdateManage onReceive " + id);
             if (id < 0) {
                 return;
             }
@@ -47,7 +49,7 @@ public class UpdateManager {
             SharedPreferences sharedPreferences = context.getSharedPreferences("UpdatePreferences", Context.MODE_PRIVATE);
             long storeDownloadId = sharedPreferences.getLong("downloadId", -1);
             if (storeDownloadId != id) {
-                p.a.a.a("UpdateManage onReceive unequal downloadId=" + id + " storedDownloadId=" + storeDownloadId);
+                Timber.d("UpdateManage onReceive unequal downloadId=" + id + " storedDownloadId=" + storeDownloadId);
                 return;
             }
 
@@ -56,7 +58,7 @@ public class UpdateManager {
 
             Cursor cursor = downloadManager.query(query);
             if (cursor != null && cursor.moveToFirst()) {
-                p.a.a.a("UpdateManage onReceive localUriString=" + cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))
+                Timber.d("UpdateManage onReceive localUriString=" + cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))
                         + " storedLocalUri=" + sharedPreferences.getString("localUri", ""));
                 String localFilePath = sharedPreferences.getString("localFile", "");
                 downloadedFile = new File(localFilePath);
@@ -64,7 +66,7 @@ public class UpdateManager {
                     installApk(context);
                 } else {
                     downloadManager.remove(id);
-                    p.a.a.b("update file not exists %s", downloadedFile.getPath());
+                    Timber.e("update file not exists %s", downloadedFile.getPath());
                     downloadedFile = null;
                 }
                 cursor.close();
@@ -78,7 +80,7 @@ public class UpdateManager {
      * 开始下载，没有存储权限时使用浏览器下载
      */
     public static void startDownload(Activity activity, CheckVersion checkVersion) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && c.g.f.a.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             //使用浏览器更新
             Intent intent = new Intent();
             intent.setData(Uri.parse(checkVersion.getApkUrl()));
@@ -96,12 +98,12 @@ public class UpdateManager {
             long lastDownloadId = sharedPreferences.getLong("downloadId", -1);
             //移除上次的下载
             if (lastDownloadId > 0) {
-                p.a.a.a("UpdateManage remove lastDownloadId=" + lastDownloadId);
+                Timber.d("UpdateManage remove lastDownloadId=" + lastDownloadId);
                 downloadManager.remove(lastDownloadId);
             }
 
             Uri uri = Uri.parse(checkVersion.getApkUrl());
-            p.a.a.a("getDownloadUrl %s", checkVersion.getApkUrl());
+            Timber.d("getDownloadUrl %s", checkVersion.getApkUrl());
             DownloadManager.Request request = new DownloadManager.Request(uri);
 
             //下载在移动流量和WIFI下都可用

@@ -50,6 +50,6 @@ public class UpdateDialogHelper {
             alertView.setTitleAndOk(false);
         }
 
-        alertView.show();
+        alertView.showPopup();
     }
 }

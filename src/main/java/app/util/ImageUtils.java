@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.channels.FileChannel;
+import timber.log.Timber;
 
 public class ImageUtils {
 
@@ -75,9 +76,9 @@ public class ImageUtils {
             return baos.toByteArray();
 
         } catch (OutOfMemoryError oom) {
-            p.a.a.b("OutOfMemoryError");
+            Timber.e("OutOfMemoryError");
         } catch (Exception e) {
-            p.a.a.b("%s", e.getMessage());
+            Timber.e("%s", e.getMessage());
         }
 
         return null;
@@ -121,7 +122,7 @@ public class ImageUtils {
             inChannel.transferTo(0, inChannel.size(), outChannel);// 连接两个通道，并且从inChannel通道读取，然后写入outChannel通道
 
         } catch (Exception e) {
-            p.a.a.b("copy %s->%s %s", src.getPath(), dist.getPath(), e.getMessage());
+            Timber.e("copy %s->%s %s", src.getPath(), dist.getPath(), e.getMessage());
 
         } finally {
             if (null != inChannel)

@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import java.util.List;
+import androidx.core.content.ContextCompat;
 
 /**
  * 用来获取位置
@@ -78,18 +79,18 @@ public class LocationHelper {
 
         // Check for location permissions
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (c.g.f.a.a(context, Manifest.permission.ACCESS_FINE_LOCATION) !=
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) !=
                     PackageManager.PERMISSION_GRANTED &&
-                    c.g.f.a.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) !=
+                    ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) !=
                             PackageManager.PERMISSION_GRANTED) {
                 return;
             }
         }
 
         // Check the permissions again on every SDK version
-        if (c.g.f.a.a(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED ||
-                c.g.f.a.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) ==
+                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) ==
                         PackageManager.PERMISSION_GRANTED) {
             // Get last known location
             Location lastKnownLocation = locationManager.getLastKnownLocation(provider);

@@ -19,7 +19,7 @@ import app.util.EventBus;
 
 import com.ralvelix.app.ui.base.BaseActivity;
 
-import g.a.b;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +32,7 @@ abstract public class BaseFragment extends Fragment implements View.OnClickListe
     @Nullable
     public BaseActivity baseActivity;
     public Unbinder unbinder;
-    public HashMap<Object, b> bindings;
+    public HashMap<Object, Observable> bindings;
     public View rootView;
 
     public boolean hidden = false;
@@ -53,7 +53,7 @@ abstract public class BaseFragment extends Fragment implements View.OnClickListe
 
     public final void unregisterBindings() {
         if (!bindings.isEmpty()) {
-            for (Map.Entry<Object, b> entry : bindings.entrySet()) {
+            for (Map.Entry<Object, Observable> entry : bindings.entrySet()) {
                 EventBus.getInstance().unregister(entry.getKey(), entry.getValue());
             }
         }
@@ -116,7 +116,7 @@ abstract public class BaseFragment extends Fragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = createView(inflater, container, savedInstanceState);
         setFragmentAnimations(0, 0, 0, 0);
-        unbinder = ButterKnife.a(this, rootView);
+        unbinder = ButterKnife.bind(this, rootView);
         rootView.setOnClickListener(this);
         bindings = new HashMap<>();
         return rootView;
@@ -125,7 +125,7 @@ abstract public class BaseFragment extends Fragment implements View.OnClickListe
     @CallSuper
     @Override
     public void onDestroyView() {
-        unbinder.a();
+        unbinder.unbind();
         super.onDestroyView();
     }
 

@@ -6,16 +6,16 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import p.a.a;
+import timber.log.Timber;
 
 public class ThisApp extends Application {
     public static Context appContext;
     public static SharedPreferences sharedPreferences;
 
-    public static class LogTree extends a.b {
+    public static class LogTree extends Timber.Tree {
 
         @Override
-        public void a(int level, String tag, String message, Throwable throwable) {
+        public void log(int level, String tag, String message, Throwable throwable) {
             if (level == Log.VERBOSE || level == Log.DEBUG) {
                 return;
             }
@@ -34,12 +34,15 @@ public class ThisApp extends Application {
 
     public static final class Logger {
         public static void log(int level, String tag, String message) {
+            Log.println(level, tag == null ? "ThisApp" : tag, message);
         }
 
         public static void logError(Throwable throwable) {
+            Log.e("ThisApp", Log.getStackTraceString(throwable));
         }
 
         public static void logWarning(Throwable throwable) {
+            Log.w("ThisApp", throwable);
         }
     }
 
@@ -80,7 +83,7 @@ public class ThisApp extends Application {
         appContext = this.getApplicationContext();
         sharedPreferences = appContext.getSharedPreferences("hrt", MODE_PRIVATE);
 
-        a.a(new LogTree());
+        Timber.plant(new LogTree());
 
     }
 

@@ -8,17 +8,20 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import c.j.a.g_2;
-import c.j.a.j_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.ui.fragment.BaseFragment;
 
 import app.util.EventBus;
 
-import g.a.i.c_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
 import java.util.Map;
+import timber.log.Timber;
 
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -29,7 +32,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public int exitAnim;
     public int popEnterAnim;
     public int popExitAnim;
-    public HashMap<Object, g.a.b> rxBusSubscriptions;
+    public HashMap<Object, Observable> rxBusSubscriptions;
 
     public BaseActivity() {
         this.enterAnim = 0;
@@ -40,9 +43,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public final void clearRxBusSubscriptions() {
         if (!rxBusSubscriptions.isEmpty()) {
-            for (Map.Entry<Object, g.a.b> entry :
+            for (Map.Entry<Object, Observable> entry :
                     rxBusSubscriptions.entrySet()) {
-                EventBus.getInstance().remove(entry.getKey(), entry.getValue());
+                EventBus.getInstance().unregister(entry.getKey(), entry.getValue());
             }
         }
     }
@@ -51,25 +54,25 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (args != null) {
             fragment.setArguments(args);
         }
-        g_2 fragmentManager = getSupportFragmentManager();
-        j_2 fragmentTransaction = getSupportFragmentManager()
-                .a();
-        fragmentTransaction.a(enterAnim, exitAnim, popEnterAnim, popExitAnim);
-        fragmentTransaction.a(centerFragmentId, fragment, fragment.getClass().getName());
-        fragmentTransaction.a(fragment.getClass().getName());
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager()
+                .beginTransaction();
+        fragmentTransaction.setCustomAnimations(enterAnim, exitAnim, popEnterAnim, popExitAnim);
+        fragmentTransaction.add(centerFragmentId, fragment, fragment.getClass().getName());
+        fragmentTransaction.addToBackStack(fragment.getClass().getName());
 
-        fragmentTransaction.a();
-        p.a.a.a("addCenterFragment %s", fragment.getClass()
+        fragmentTransaction.commit();
+        Timber.d("addCenterFragment %s", fragment.getClass()
                 .getSimpleName());
     }
 
     public void clearRightFragment() {
-        g_2 fragmentManager = getSupportFragmentManager();
-        Fragment fragment = fragmentManager.a(rightFragmentId);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        Fragment fragment = fragmentManager.findFragmentById(rightFragmentId);
         if (fragment != null) {
-            j_2 fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.c(fragment);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.remove(fragment);
+            fragmentTransaction.commit();
         }
 
     }
@@ -97,15 +100,15 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void popCenterFragment(Object data) {
-        p.a.a.a("popCenterFragment");
-        g_2 fragmentManager = getSupportFragmentManager();
-        int backStackEntryCount = fragmentManager.c();
+        Timber.d("popCenterFragment");
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         if (backStackEntryCount > 1) {
-            fragmentManager.f();
+            fragmentManager.popBackStackImmediate();
             // The top entry after popping is the one that receives the data
-            String tag = fragmentManager.b(fragmentManager.c() - 1)
+            String tag = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1)
                     .getName();
-            Fragment fragment = fragmentManager.a(tag);
+            Fragment fragment = fragmentManager.findFragmentByTag(tag);
 
             if (fragment instanceof BaseFragment) {
                 BaseFragment baseFragment = (BaseFragment) fragment;
@@ -117,24 +120,24 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void popToCenterRoot() {
-        g_2 fragmentManager = getSupportFragmentManager();
-        int backStackEntryCount = fragmentManager.c();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         if (backStackEntryCount <= 1) {
             return;
         }
-        fragmentManager.a("centerRoot", 0);
+        fragmentManager.popBackStack("centerRoot", 0);
     }
 
     public void replaceCenterFragment(Fragment fragment, Bundle args) {
         if (args != null) {
             fragment.setArguments(args);
         }
-        j_2 fragmentTransaction = getSupportFragmentManager()
-                .a();
-        fragmentTransaction.a(enterAnim, exitAnim, popEnterAnim, popExitAnim);
-        fragmentTransaction.b(centerFragmentId, fragment, fragment.getClass().getName());
-        fragmentTransaction.a(fragment.getClass().getName());
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager()
+                .beginTransaction();
+        fragmentTransaction.setCustomAnimations(enterAnim, exitAnim, popEnterAnim, popExitAnim);
+        fragmentTransaction.replace(centerFragmentId, fragment, fragment.getClass().getName());
+        fragmentTransaction.addToBackStack(fragment.getClass().getName());
+        fragmentTransaction.commit();
     }
 
     public void setAnimations(int enterAnim, int exitAnim, int popEnterAnim, int popExitAnim) {
@@ -149,31 +152,31 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void setCenterRootFragment(Fragment fragment, Bundle args) {
-        p.a.a.a("setCenterRootFragment %s", fragment.getClass()
+        Timber.d("setCenterRootFragment %s", fragment.getClass()
                 .getSimpleName());
         if (args != null) {
             fragment.setArguments(args);
         }
-        g_2 fragmentManager = getSupportFragmentManager();
-        int backStackEntryCount = fragmentManager.c();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         if (backStackEntryCount > 0) {
-            fragmentManager.a("centerRoot", 1);
+            fragmentManager.popBackStack("centerRoot", 1);
         }
-        j_2 fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.b(centerFragmentId, fragment, "centerRoot");
-        fragmentTransaction.a("centerRoot");
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(centerFragmentId, fragment, "centerRoot");
+        fragmentTransaction.addToBackStack("centerRoot");
+        fragmentTransaction.commit();
     }
 
     public void setRightFragment(Fragment fragment, Bundle args) {
         if (args != null) {
             fragment.setArguments(args);
         }
-        j_2 fragmentTransaction = getSupportFragmentManager()
-                .a();
-        fragmentTransaction.a(enterAnim, exitAnim, popEnterAnim, popExitAnim);
-        fragmentTransaction.b(rightFragmentId, fragment, fragment.getClass().getName());
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager()
+                .beginTransaction();
+        fragmentTransaction.setCustomAnimations(enterAnim, exitAnim, popEnterAnim, popExitAnim);
+        fragmentTransaction.replace(rightFragmentId, fragment, fragment.getClass().getName());
+        fragmentTransaction.commit();
     }
 
     public void setRightFragmentId(int rightFragmentId) {
@@ -181,9 +184,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     @SuppressLint("CheckResult")
-    public <T> void setRxBus(Object tag, c_2<T> consumer) {
-        g.a.b observable = EventBus.getInstance().getObservable(tag);
-        observable.a(g.a.f.b.a.a()).a(consumer);
+    public <T> void setRxBus(Object tag, Consumer<T> consumer) {
+        Observable observable = EventBus.getInstance().getObservable(tag);
+        observable.observeOn(AndroidSchedulers.mainThread()).subscribe(consumer);
         rxBusSubscriptions.put(tag, observable);
     }
 

@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.j.a.g_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.fjhrt.hulanxiangcun.R;
 import com.ralvelix.app.base.ThisApp;
@@ -37,10 +37,13 @@ import app.update.UpdateManager;
 import app.update2.UpdateDialogHelper;
 import app.util.AppInfo;
 
-import g.a.i.c_2;
+import io.reactivex.functions.Consumer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import timber.log.Timber;
 
 public class MainActivity extends BaseActivity {
 
@@ -78,14 +81,14 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void goBack() {
-        p.a.a.a("MainActivity goBack");
+        Timber.d("MainActivity goBack");
 
         exitApp();
     }
 
     public boolean hasAddFragmentStack() {
-        g_2 fm = getSupportFragmentManager();
-        int index = fm.c();
+        FragmentManager fm = getSupportFragmentManager();
+        int index = fm.getBackStackEntryCount();
         if (index > 1) {
             return true;
         }
@@ -100,11 +103,11 @@ public class MainActivity extends BaseActivity {
             downloadHelper.installApk(this);
         }
         if (requestCode == 11101) {
-            g_2 fragmentManager = getSupportFragmentManager();
-            int backStackEntryCount = fragmentManager.c();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            int backStackEntryCount = fragmentManager.getBackStackEntryCount();
             if (backStackEntryCount > 0) {
-                String tag = fragmentManager.b(backStackEntryCount - 1).getName();
-                Fragment fragment = fragmentManager.a(tag);
+                String tag = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
+                Fragment fragment = fragmentManager.findFragmentByTag(tag);
                 if (fragment instanceof WebViewFragment) {
                     WebViewFragment baseFragment = (WebViewFragment) fragment;
                     Tencent.onActivityResultData(requestCode, resultCode, data, baseFragment.uiListener);
@@ -148,7 +151,7 @@ public class MainActivity extends BaseActivity {
                 msg = "用户取消了支付";
                 backMsg = "cancel";
             }
-            p.a.a.b("============================== {\"backMsg\" :  \"" + backMsg + "\", \"msg\" : \"" + msg + "\"}");
+            Timber.e("============================== {\"backMsg\" :  \"" + backMsg + "\", \"msg\" : \"" + msg + "\"}");
 
             WebViewFragment.pendingResult = "{\"backMsg\" :  \"" + backMsg + "\", \"msg\" : \"" + msg + "\"}";
 
@@ -163,12 +166,12 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        p.a.a.a("MainActivity onBackPressed");
-        g_2 fragmentManager = getSupportFragmentManager();
-        int backStackEntryCount = fragmentManager.c();
+        Timber.d("MainActivity onBackPressed");
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         if (backStackEntryCount > 0) {
-            String tag = fragmentManager.b(backStackEntryCount - 1).getName();
-            Fragment fragment = fragmentManager.a(tag);
+            String tag = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
+            Fragment fragment = fragmentManager.findFragmentByTag(tag);
 
             if (fragment instanceof BaseFragment) {
                 BaseFragment baseFragment = (BaseFragment) fragment;
@@ -191,7 +194,7 @@ public class MainActivity extends BaseActivity {
 
         setContentView(R.layout.activity_main);
 
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         getWindow().setBackgroundDrawable(null);
 
@@ -208,7 +211,7 @@ public class MainActivity extends BaseActivity {
         downloadHelper = new UpdateManager();
         processIntentData(true);
 
-        g_2 fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         TopFragment.showIfFirstStart(this);
 
         if (!ThisApp.getSp().getBoolean("APP_FIRST_START", true)) {
@@ -220,9 +223,9 @@ public class MainActivity extends BaseActivity {
             }, 2000);
 
             if (Build.VERSION.SDK_INT >= 23) {
-                int checkPermission = c.g.f.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION);
+                int checkPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
                 if (checkPermission != PackageManager.PERMISSION_GRANTED) {
-                    c.g.e.a.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_CODE_ALL);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_CODE_ALL);
                 }
             }
         }
@@ -235,11 +238,11 @@ public class MainActivity extends BaseActivity {
                     return;
                 }
                 if (AppInfo.isNetworkAvailable(context)) {
-                    g_2 fragmentManager = getSupportFragmentManager();
-                    int backStackEntryCount = fragmentManager.c();
+                    FragmentManager fragmentManager = getSupportFragmentManager();
+                    int backStackEntryCount = fragmentManager.getBackStackEntryCount();
                     if (backStackEntryCount > 0) {
-                        String tag = fragmentManager.b(backStackEntryCount - 1).getName();
-                        Fragment fragment = fragmentManager.a(tag);
+                        String tag = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
+                        Fragment fragment = fragmentManager.findFragmentByTag(tag);
                         if (fragment instanceof WebViewFragment) {
                             WebViewFragment baseFragment = (WebViewFragment) fragment;
                             baseFragment.reloadPage();
@@ -271,7 +274,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onPopBack(Object data) {
-        p.a.a.a("MainActivity onPopBack");
+        Timber.d("MainActivity onPopBack");
     }
 
     @Override
@@ -297,9 +300,9 @@ public class MainActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         isResumed = true;
-        setRxBus(RequestType.CheckVersion.name(), new c_2<ValueHolder<CheckVersion>>() {
+        setRxBus(RequestType.CheckVersion.name(), new Consumer<ValueHolder<CheckVersion>>() {
             @Override
-            public void a(ValueHolder<CheckVersion> checkVersionValueHolder) throws Exception {
+            public void accept(ValueHolder<CheckVersion> checkVersionValueHolder) throws Exception {
                 if (checkVersionValueHolder.getValue() == null) {
                     return;
                 }
@@ -326,7 +329,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void processIntentData(boolean start) {
-        p.a.a.a("processIntentData start=%b intentData=%s BackStackEntryCount=%d", start, getIntent().getDataString(), getSupportFragmentManager().c());
+        Timber.d("processIntentData start=%b intentData=%s BackStackEntryCount=%d", start, getIntent().getDataString(), getSupportFragmentManager().getBackStackEntryCount());
 
         String path = null;
         if (getIntent().getData() != null) {

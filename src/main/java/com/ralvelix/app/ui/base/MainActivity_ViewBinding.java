@@ -4,10 +4,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.fjhrt.hulanxiangcun.R;
-
-import d.c.c_2;
 
 public class MainActivity_ViewBinding implements Unbinder {
     public MainActivity target;
@@ -15,11 +14,11 @@ public class MainActivity_ViewBinding implements Unbinder {
     public MainActivity_ViewBinding(MainActivity target, View source) {
         this.target = target;
 
-        target.layoutContainer = c_2.b(source, R.id.layoutContainer, "field 'layoutContainer'", FrameLayout.class);
+        target.layoutContainer = Utils.findRequiredViewAsType(source, R.id.layoutContainer, "field 'layoutContainer'", FrameLayout.class);
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         MainActivity target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;

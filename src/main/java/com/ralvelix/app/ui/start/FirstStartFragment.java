@@ -25,6 +25,8 @@ import com.fjhrt.hulanxiangcun.R;
 import com.ralvelix.app.base.ThisApp;
 import com.ralvelix.app.ui.base.MainActivity;
 import app.ui.fragment.BaseFragment;
+import com.zhengsr.viewpagerlib.bean.PageBean;
+import com.zhengsr.viewpagerlib.callback.PageHelperListener;
 import com.zhengsr.viewpagerlib.indicator.ZoomIndicator;
 import com.zhengsr.viewpagerlib.view.GlideViewPager;
 
@@ -65,15 +67,15 @@ public class FirstStartFragment extends BaseFragment
             R.drawable.first_start_bg1,
     };
 
-    @BindView
+    @BindView(R.id.viewPager)
     public GlideViewPager viewPager;
-    @BindView
+    @BindView(R.id.indicator)
     public ZoomIndicator indicator;
-    @BindView
+    @BindView(R.id.buttonSkip)
     public ImageButton buttonSkip;
-    @BindView
+    @BindView(R.id.startButton)
     public Button startButton;
-    @BindView
+    @BindView(R.id.layoutContainer)
     public FrameLayout layoutContainer;
 
     @Override
@@ -121,23 +123,23 @@ public class FirstStartFragment extends BaseFragment
             pageItem.backgroundRes = backgroundResIds[i];
             pageItems.add(pageItem);
         }
-        f.j.a.g.a.b builder = new f.j.a.g.a.b<PageItem>();
+        PageBean.Builder builder = new PageBean.Builder<PageItem>();
 
-        builder.a(pageItems);
-        builder.a(indicator);
-        builder.b(startButton);
+        builder.setDataObjects(pageItems);
+        builder.setIndicator(indicator);
+        builder.setOpenView(startButton);
 
-        f.j.a.g.a pageConfig = builder.a();
-        viewPager.a(pageConfig, R.layout.layout_first_start_pager, new f.j.a.h.a<PageItem>()
+        PageBean pageConfig = builder.builder();
+        viewPager.setPageListener(pageConfig, R.layout.layout_first_start_pager, new PageHelperListener<PageItem>()
         {
             @Override
-            public void a(View itemView, PageItem info)
+            public void getItemView(View itemView, PageItem info)
             {
                 ((ImageView) itemView.findViewById(R.id.imageView)).setImageResource(info.imageRes);
                 ((RelativeLayout) itemView.findViewById(R.id.rootLayout)).setBackgroundResource(info.backgroundRes);
             }
         });
-        viewPager.a(new ViewPager.OnPageChangeListener()
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
             public void onPageScrolled(int pos, float posOffset, int posOffsetPixels)
@@ -167,7 +169,7 @@ public class FirstStartFragment extends BaseFragment
         });
     }
 
-    @OnClick
+    @OnClick(R.id.startButton)
     public void start()
     {
         // apply() writes the preference in the background, so this call does not block the UI
@@ -185,7 +187,7 @@ public class FirstStartFragment extends BaseFragment
         }
     }
 
-    @OnClick
+    @OnClick(R.id.buttonSkip)
     public void skip()
     {
         start();

@@ -7,6 +7,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.fjhrt.hulanxiangcun.R;
+
 import ui.dialog.BaseDialog;
 
 /**
@@ -15,26 +17,26 @@ import ui.dialog.BaseDialog;
  */
 public class PermissionDialog extends BaseDialog
 {
-    @BindView
+    @BindView(R.id.content1)
     public ViewGroup content1;
-    @BindView
+    @BindView(R.id.icon1)
     public ImageView icon1;
-    @BindView
+    @BindView(R.id.permission1)
     public TextView permission1;
-    @BindView
+    @BindView(R.id.content2)
     public ViewGroup content2;
-    @BindView
+    @BindView(R.id.icon2)
     public ImageView icon2;
-    @BindView
+    @BindView(R.id.permission2)
     public TextView permission2;
-    @BindView
+    @BindView(R.id.content3)
     public ViewGroup content3;
-    @BindView
+    @BindView(R.id.icon3)
     public ImageView icon3;
-    @BindView
+    @BindView(R.id.permission3)
     public TextView permission3;
 
-    @OnClick
+    @OnClick(R.id.nextStep)
     public void clickNext()
     {
         throw new NullPointerException();

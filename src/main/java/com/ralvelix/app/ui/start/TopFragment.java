@@ -27,9 +27,9 @@ import app.ui.fragment.BaseFragment;
 
 public class TopFragment extends BaseFragment {
 
-    @BindView(R.id.show_title)
+    @BindView(R.id.tv_content)
     public TextView textView;
-    @BindView(R.id.agree)
+    @BindView(R.id.btn_agree)
     public Button agreeButton;
 
     public static void showIfFirstStart(MainActivity mainActivity) {
@@ -100,7 +100,7 @@ public class TopFragment extends BaseFragment {
         }
     }
 
-    @OnClick(R.id.agree)
+    @OnClick(R.id.btn_agree)
     public void start() {
         // The flag is written before moving on, so the next launch skips this fragment. apply()
         // saves to disk in the background and does not block the tap.

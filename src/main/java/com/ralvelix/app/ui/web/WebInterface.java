@@ -23,6 +23,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.alipay.sdk.app.PayTask;
+import com.google.gson.Gson;
+import com.meituan.android.walle.WalleChannelReader;
 import com.ralvelix.app.base.ThisApp;
 import com.ralvelix.app.ui.base.BaseActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -30,14 +32,12 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.unionpay.UPPayAssistEx;
 
 import app.net.ExecutorHolder;
 import app.util.AppInfo;
 import app.util.ImageUtils;
 import app.util.LocationHelper;
-import f.d.a.f_2;
-import f.h.a.a.g_2;
-import q.a.a;
 
 import java.util.Locale;
 import java.util.Map;
@@ -45,6 +45,9 @@ import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import wendu.dsbridge.CompletionHandler;
+import timber.log.Timber;
 
 public class WebInterface extends Activity implements Handler.Callback, Runnable {
     public static final String LOG_TAG = "PayDemo";
@@ -69,10 +72,10 @@ public class WebInterface extends Activity implements Handler.Callback, Runnable
      * @param data 支付宝订单信息
      */
     @JavascriptInterface
-    public void aliPay(Object data, a<String> callback) {
+    public void aliPay(Object data, CompletionHandler<String> callback) {
         if (TextUtils.isEmpty((String) data)) {
             // 参数错误
-            callback.a("{\"resultStatus\" : \"-1\"}");
+            callback.complete("{\"resultStatus\" : \"-1\"}");
             return;
         }
         // 在线程池中异步执行支付
@@ -81,8 +84,8 @@ public class WebInterface extends Activity implements Handler.Callback, Runnable
             public void run() {
                 PayTask task1 = new PayTask(getActivity());
                 Map<String, String> map = task1.payV2((String) data, true);
-                String orderResult = new f_2().a(map);
-                callback.a(orderResult);
+                String orderResult = new Gson().toJson(map);
+                callback.complete(orderResult);
             }
         });
     }
@@ -188,7 +191,7 @@ public class WebInterface extends Activity implements Handler.Callback, Runnable
         if (TextUtils.isEmpty((String) color)) {
             return;
         }
-        p.a.a.a("setNavigationColor %s", color);
+        Timber.d("setNavigationColor %s", color);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -247,14 +250,14 @@ public class WebInterface extends Activity implements Handler.Callback, Runnable
      * 云闪付支付
      */
     @JavascriptInterface
-    public void ysfPay(Object data, a<String> callback) {
+    public void ysfPay(Object data, CompletionHandler<String> callback) {
         System.out.println("address  =  " + Environment.getExternalStorageDirectory());
-        if (f.i.a.b(webFragment.getContext())) {
+        if (UPPayAssistEx.checkWalletInstalled(webFragment.getContext())) {
             // 已安装该服务
             try {
                 JSONObject object = new JSONObject((String) data);
                 if (TextUtils.isEmpty(object.optString("tn"))) {
-                    callback.a("{\"backMsg\" : fail}");
+                    callback.complete("{\"backMsg\" : fail}");
                     return;
                 }
                 // 先保存回调
@@ -263,12 +266,12 @@ public class WebInterface extends Activity implements Handler.Callback, Runnable
                 /*************************************************
                  * 启动银联支付插件
                  ************************************************/
-                p.a.a.b("####################");
+                Timber.e("####################");
                 doStartUnionPayPlugin(activity, object.optString("tn"), "00");
                 setTn(object.optString("tn"));
                 new Thread(this).start();
             } catch (Exception e) {
-                callback.a("{\"backMsg\" : fail, \"msg\" : \"app json参数转换错误\"}");
+                callback.complete("{\"backMsg\" : fail, \"msg\" : \"app json参数转换错误\"}");
                 webFragment.resultCallback = null;
             }
         } else {
@@ -277,16 +280,16 @@ public class WebInterface extends Activity implements Handler.Callback, Runnable
     }
 
     @JavascriptInterface
-    public void selectPhoto(Object data, a<String> callback) {
+    public void selectPhoto(Object data, CompletionHandler<String> callback) {
         requestPhoto(data, callback, "select");
     }
 
     @JavascriptInterface
-    public void takePhoto(Object data, a<String> callback) {
+    public void takePhoto(Object data, CompletionHandler<String> callback) {
         requestPhoto(data, callback, "take");
     }
 
-    public final void requestPhoto(Object data, a<String> callback, String action) {
+    public final void requestPhoto(Object data, CompletionHandler<String> callback, String action) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(activity,
@@ -295,7 +298,7 @@ public class WebInterface extends Activity implements Handler.Callback, Runnable
                 // 先请求权限
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 666);
                 // 通知前端权限未授予
-                callback.a("{\"result\":-2}");
+                callback.complete("{\"result\":-2}");
                 return;
             }
         }
@@ -312,9 +315,9 @@ public class WebInterface extends Activity implements Handler.Callback, Runnable
         try {
             JSONObject object = new JSONObject();
             object.put("system", "android" + Build.VERSION.RELEASE);
-            object.put("version", AppInfo.getVersion());
+            object.put("version", AppInfo.getVersionName());
             object.put("Language", Locale.getDefault().getLanguage());
-            String channel = g_2.b(ThisApp.getAppContext());
+            String channel = WalleChannelReader.getChannel(ThisApp.getAppContext());
             //默认是官网渠道
             object.put("channel", TextUtils.isEmpty(channel) ? "official" : channel);
             return object.toString();
@@ -360,7 +363,7 @@ public class WebInterface extends Activity implements Handler.Callback, Runnable
      * 微信登录
      */
     @JavascriptInterface
-    public void wxLogin(Object data, a<String> callback) {
+    public void wxLogin(Object data, CompletionHandler<String> callback) {
         // 先保存回调
         webFragment.resultCallback = callback;
         WebViewFragment.pendingResult = null;
@@ -375,10 +378,10 @@ public class WebInterface extends Activity implements Handler.Callback, Runnable
      * 微信支付
      */
     @JavascriptInterface
-    public void wxPay(Object data, a<String> callback) {
+    public void wxPay(Object data, CompletionHandler<String> callback) {
         if (TextUtils.isEmpty((String) data)) {
             // 参数错误
-            callback.a("{\"errCode\" : -1}");
+            callback.complete("{\"errCode\" : -1}");
             return;
         }
         // 先保存回调
@@ -399,7 +402,7 @@ public class WebInterface extends Activity implements Handler.Callback, Runnable
             req.sign = object.optString("sign");
             webFragment.wxApi.sendReq(req);
         } catch (JSONException e) {
-            callback.a("{\"errCode\" : -1, \"errStr\" : \"app json参数转换错误\"}");
+            callback.complete("{\"errCode\" : -1, \"errStr\" : \"app json参数转换错误\"}");
             webFragment.resultCallback = null;
         }
     }
@@ -408,10 +411,10 @@ public class WebInterface extends Activity implements Handler.Callback, Runnable
      * 微信分享
      */
     @JavascriptInterface
-    public void wxShare(Object data, a<String> callback) {
+    public void wxShare(Object data, CompletionHandler<String> callback) {
         if (TextUtils.isEmpty((String) data)) {
             // 参数错误
-            callback.a("{\"errCode\" : -1}");
+            callback.complete("{\"errCode\" : -1}");
             return;
         }
         try {
@@ -428,7 +431,7 @@ public class WebInterface extends Activity implements Handler.Callback, Runnable
             message.title = object.optString("title");
             // 可选项
             message.description = object.optString("description");
-            message.thumbData = ImageUtils.getImageBytes(object.optString("img"));
+            message.thumbData = ImageUtils.compressBase64Image(object.optString("img"));
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             // 这里transaction是唯一的
@@ -438,7 +441,7 @@ public class WebInterface extends Activity implements Handler.Callback, Runnable
             req.scene = object.optInt("scene", 0);
             webFragment.wxApi.sendReq(req);
         } catch (JSONException e) {
-            callback.a("{\"errCode\" : -1, \"errStr\" : \"app json参数转换错误\"}");
+            callback.complete("{\"errCode\" : -1, \"errStr\" : \"app json参数转换错误\"}");
             webFragment.resultCallback = null;
         }
     }
@@ -512,9 +515,9 @@ public class WebInterface extends Activity implements Handler.Callback, Runnable
     }
 
     @JavascriptInterface
-    public void qqLogin(Object data, a<String> callback) {
+    public void qqLogin(Object data, CompletionHandler<String> callback) {
         if (webFragment.tencent.isSessionValid()) {
-            callback.a("{\"ret\": -1}");
+            callback.complete("{\"ret\": -1}");
             return;
         }
         // 先保存回调
@@ -526,9 +529,9 @@ public class WebInterface extends Activity implements Handler.Callback, Runnable
      * 打开一个原生页面
      */
     @JavascriptInterface
-    public void openNativePage(Object data, a<String> callback) {
+    public void openNativePage(Object data, CompletionHandler<String> callback) {
         if (TextUtils.isEmpty((String) data)) {
-            callback.a();
+            callback.complete();
             return;
         }
         activity.runOnUiThread(new Runnable() {
@@ -541,8 +544,8 @@ public class WebInterface extends Activity implements Handler.Callback, Runnable
 
     // 启动云闪付支付插件
     public void doStartUnionPayPlugin(Activity activity, String tn, String mode) {
-        p.a.a.b("*************************** %s", tn);
-        f.i.a.a(activity, null, null, tn, mode);
+        Timber.e("*************************** %s", tn);
+        UPPayAssistEx.startPay(activity, null, null, tn, mode);
     }
 
     public void setTn(String tn) {
@@ -558,8 +561,8 @@ public class WebInterface extends Activity implements Handler.Callback, Runnable
     //云闪付
     @Override
     public boolean handleMessage(Message message) {
-        p.a.a.b(message.toString());
-        p.a.a.b("!!!!!!!!!!!!!!!!!!!!!!!!!");
+        Timber.e(message.toString());
+        Timber.e("!!!!!!!!!!!!!!!!!!!!!!!!!");
         doStartUnionPayPlugin(this, unionPayTn, "00");
         return false;
     }
@@ -567,7 +570,7 @@ public class WebInterface extends Activity implements Handler.Callback, Runnable
     // 处理银联支付结果
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        p.a.a.b("################## ");
+        Timber.e("################## ");
         if (data == null) {
             return;
         }

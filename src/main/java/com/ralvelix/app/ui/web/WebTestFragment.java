@@ -1,6 +1,9 @@
 package com.ralvelix.app.ui.web;
 
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import butterknife.BindView;
@@ -29,6 +32,11 @@ public class WebTestFragment extends BaseFragment {
     @OnClick(R.id.buttonLoadLocal)
     public void loadLocal() {
         openUrl("file:///android_asset/web.html");
+    }
+
+    @Override
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_web_test, container, false);
     }
 
     // 在新的 WebViewFragment 中打开地址

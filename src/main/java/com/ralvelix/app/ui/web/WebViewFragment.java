@@ -52,10 +52,8 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
-import app.callback.ResultCallback;
 import app.lazyload.LazyLoadDelegate;
 import app.lazyload.LazyLoadOwner;
-import app.log.AppLogger;
 import app.photo.PhotoFragment;
 import app.photo.PhotoPicker;
 import app.util.ImageUtils;
@@ -66,7 +64,9 @@ import java.net.HttpURLConnection;
 import org.devio.takephoto.model.TResult;
 import org.json.JSONObject;
 
+import wendu.dsbridge.CompletionHandler;
 import wendu.dsbridge.DWebView;
+import timber.log.Timber;
 
 public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
     public static String pendingResult;
@@ -118,49 +118,49 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
     public WebInterface webInterface = null;
 
     public boolean isHome;
-    public ResultCallback<String> resultCallback;
+    public CompletionHandler<String> resultCallback;
     public IWXAPI wxApi;
     public Tencent tencent;
 
     @BindView(R.id.container)
     public FrameLayout container;
-    @BindView(R.id.layoutTopBar)
+    @BindView(R.id.layoutHeader)
     public View layoutHeader;
-    @BindView(R.id.topViewStatusBar)
+    @BindView(R.id.topStatusBar)
     public View topStatusBar;
     @BindView(R.id.rootLayout)
     public RelativeLayout rootLayout;
-    @BindView(R.id.bar)
+    @BindView(R.id.progressBar)
     public ProgressBar bar;
-    @BindView(R.id.fl_full)
+    @BindView(R.id.fullScreenLayout)
     public FrameLayout fullScreenLayout;
-    @BindView(R.id.layout_load_error)
+    @BindView(R.id.layoutLoadError)
     public ViewGroup layoutLoadError;
     @BindView(R.id.loadingAnimationView)
     public LottieAnimationView loadingAnimationView;
     public DWebView webView;
-    @BindView(R.id.tvTitle)
+    @BindView(R.id.title)
     public TextView textViewTitle;
     public boolean showImmersionBar;
     public String statusBarColor;
     public String url;
 
-    @OnClick({R.id.imageViewBack})
+    @OnClick({R.id.imgBack})
     public void clickBack() {
         goBack();
     }
 
-    @OnClick({R.id.imageViewClose})
+    @OnClick({R.id.imgClose})
     public void clickClose() {
         closeWebView();
     }
 
-    @OnClick({R.id.tvErrorBack})
+    @OnClick({R.id.errorGoBack})
     public void clickErrorGoBack() {
         clickBack();
     }
 
-    @OnClick({R.id.tvReload})
+    @OnClick({R.id.layoutReload})
     public void clickReload() {
         layoutLoadError.setVisibility(View.GONE);
         reloadPage();
@@ -174,7 +174,7 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
             @Override
             public void onCancel() {
                 if (WebViewFragment.this.resultCallback != null) {
-                    WebViewFragment.this.resultCallback.onResult("{\"ret\": -2}");
+                    WebViewFragment.this.resultCallback.complete("{\"ret\": -2}");
                     WebViewFragment.this.resultCallback = null;
                 }
             }
@@ -183,9 +183,9 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
             public void onComplete(final Object o) {
                 if (WebViewFragment.this.resultCallback != null) {
                     if (o instanceof JSONObject && ((JSONObject) o).length() > 0) {
-                        WebViewFragment.this.resultCallback.onResult(o.toString());
+                        WebViewFragment.this.resultCallback.complete(o.toString());
                     } else {
-                        WebViewFragment.this.resultCallback.onResult("{\"ret\": -1}");
+                        WebViewFragment.this.resultCallback.complete("{\"ret\": -1}");
                     }
                     WebViewFragment.this.resultCallback = null;
                 }
@@ -194,7 +194,7 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
             @Override
             public void onError(final UiError uiError) {
                 if (WebViewFragment.this.resultCallback != null) {
-                    WebViewFragment.this.resultCallback.onResult("{\"ret\": -1}");
+                    WebViewFragment.this.resultCallback.complete("{\"ret\": -1}");
                     WebViewFragment.this.resultCallback = null;
                 }
             }
@@ -253,7 +253,7 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
 
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
                 long downloadId = downloadManager.enqueue(request);
-                AppLogger.debug("webView downloadId=%d url=%s", downloadId, url);
+                Timber.d("webView downloadId=%d url=%s", downloadId, url);
             }
         });
         if (webView.getX5WebViewExtension() != null) {
@@ -263,13 +263,13 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
             data.putInt("DefaultVideoScreen", 1);
             webView.getX5WebViewExtension().invokeMiscMethod("setVideoParams", data);
         } else {
-            AppLogger.error("webView no x5");
+            Timber.e("webView no x5");
         }
     }
 
     @Override
     public void onDataReceived(Object obj) {
-        AppLogger.debug("onPopBack %s", obj);
+        Timber.d("onPopBack %s", obj);
 
         DWebView childWebView = (DWebView) container.getChildAt(container.getChildCount() - 1);
         childWebView.callHandler("appBridge.resumeEvent", new Object[]{childWebView.getUrl(), obj});
@@ -277,7 +277,7 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
 
     public final void deliverPendingResult() {
         if (this.resultCallback != null && !TextUtils.isEmpty(WebViewFragment.pendingResult)) {
-            this.resultCallback.onResult(WebViewFragment.pendingResult);
+            this.resultCallback.complete(WebViewFragment.pendingResult);
             this.resultCallback = null;
             WebViewFragment.pendingResult = null;
         }
@@ -291,15 +291,15 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
     @Override
     public void lazyLoad() {
         super.lazyLoad();
-        AppLogger.debug("onUserVisible");
+        Timber.d("onUserVisible");
         deliverPendingResult();
     }
 
     @Override
-    public void onUserInvisible() {
-        super.onUserInvisible();
-        AppLogger.debug("onUserInvisible");
-        webView.b("var vids = document.getElementsByTagName('video');\n                    for (var i = 0; i < vids.length; i++) {\n                        vids.item(i).pause();\n                    }\n                    var aids = document.getElementsByTagName('audio');\n                    for (var i = 0; i < aids.length; i++) {\n                        aids.item(i).pause();\n                    }");
+    public void onInvisible() {
+        super.onInvisible();
+        Timber.d("onUserInvisible");
+        webView.evaluateJavascript("var vids = document.getElementsByTagName('video');\n                    for (var i = 0; i < vids.length; i++) {\n                        vids.item(i).pause();\n                    }\n                    var aids = document.getElementsByTagName('audio');\n                    for (var i = 0; i < aids.length; i++) {\n                        aids.item(i).pause();\n                    }", null);
     }
 
     public void addLoadingImageView() {
@@ -313,7 +313,7 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
 
 
     public void closeWebView() {
-        AppLogger.debug("closeWebView childCount=%d", container.getChildCount());
+        Timber.d("closeWebView childCount=%d", container.getChildCount());
         if (container.getChildCount() > 1) {
             removeTopWebView();
         } else {
@@ -335,8 +335,8 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
     }
 
     public void hideLoadingAnimation() {
-        if (loadingAnimationView.getVisibility() != View.GONE || loadingAnimationView.g()) {
-            loadingAnimationView.h();
+        if (loadingAnimationView.getVisibility() != View.GONE || loadingAnimationView.isAnimating()) {
+            loadingAnimationView.cancelAnimation();
             loadingAnimationView.setVisibility(View.GONE);
         }
     }
@@ -418,11 +418,11 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
     @Override
     public void onConfigurationChanged(final Configuration configuration) {
         try {
-            AppLogger.debug("  onConfigurationChanged  start  ");
+            Timber.d("  onConfigurationChanged  start  ");
             super.onConfigurationChanged(configuration);
             this.lifecycleDelegate.onConfigurationChanged(configuration);
         } catch (Exception ex) {
-            AppLogger.debug(ex.getMessage() + "===");
+            Timber.d(ex.getMessage() + "===");
         }
     }
 
@@ -483,7 +483,7 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
         } else {
             url = this.webView.getUrl();
         }
-        AppLogger.debug("WebView reload %s", url);
+        Timber.d("WebView reload %s", url);
         this.webView.loadUrl(url);
     }
 
@@ -499,13 +499,13 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
     }
 
     public void showLoadingAnimation() {
-        if (loadingAnimationView.getVisibility() != View.VISIBLE || !loadingAnimationView.g()) {
+        if (loadingAnimationView.getVisibility() != View.VISIBLE || !loadingAnimationView.isAnimating()) {
             loadingAnimationView.setVisibility(View.VISIBLE);
-            loadingAnimationView.i();
+            loadingAnimationView.playAnimation();
         }
     }
 
-    public void storeCallback(final String s, final ResultCallback<String> resultCallback) {
+    public void storeCallback(final String s, final CompletionHandler<String> resultCallback) {
         this.resultCallback = resultCallback;
         // no handling depends on the type here
         s.hashCode();
@@ -567,7 +567,7 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
             }
             File file = new File(path);
             if (file.exists()) {
-                AppLogger.debug("takeSuccess length=%d %s", file.length(), file.getAbsoluteFile());
+                Timber.d("takeSuccess length=%d %s", file.length(), file.getAbsoluteFile());
 
                 String imagePath = Environment.getExternalStorageDirectory() + File.separator
                         + Environment.DIRECTORY_DCIM
@@ -581,7 +581,7 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
                     ThisApp.getAppContext().sendBroadcast(intent);
                     Uri contentUri = ImageUtils.findOrInsertImageUri(ThisApp.getAppContext(), dir);
                     if (contentUri != null && filePathCallback != null) {
-                        AppLogger.debug("contentUri=%s", contentUri);
+                        Timber.d("contentUri=%s", contentUri);
                         filePathCallback.onReceiveValue(new Uri[]{contentUri});
                         filePathCallback = null;
                         return;
@@ -589,9 +589,9 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
                 }
             }
         } catch (Exception e) {
-            AppLogger.debug("takeSuccess Exception %s", e.getMessage());
+            Timber.d("takeSuccess Exception %s", e.getMessage());
         } catch (OutOfMemoryError e) {
-            AppLogger.debug("takeSuccess OutOfMemoryError");
+            Timber.d("takeSuccess OutOfMemoryError");
         }
 
         if (filePathCallback != null) {
@@ -600,9 +600,9 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
         }
     }
 
-    public void startTakePhoto(final String s, String mode, final ResultCallback<String> resultCallback) {
+    public void startTakePhoto(final String s, String mode, final CompletionHandler<String> resultCallback) {
         this.resultCallback = resultCallback;
-        PhotoPicker.create2(rootView).pickImage(mode, getTakePhoto());
+        PhotoPicker.create(rootView).pickImage(mode, getTakePhoto());
     }
 
     public class WebViewChromeClient extends WebChromeClient {
@@ -614,7 +614,7 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
 
         @Override
         public boolean onCreateWindow(com.tencent.smtt.sdk.WebView view, boolean dialog, boolean userGesture, Message resultMsg) {
-            AppLogger.debug("onCreateWindow childCount=%d", container.getChildCount());
+            Timber.d("onCreateWindow childCount=%d", container.getChildCount());
             com.tencent.smtt.sdk.WebView childView = new com.tencent.smtt.sdk.WebView(getBaseActivity());
 
             childView.setWebViewClient(new com.tencent.smtt.sdk.WebViewClient() {
@@ -636,7 +636,7 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin,
                                                        GeolocationPermissionsCallback callback) {
-            AppLogger.debug("onGeolocationPermissionsShowPrompt %s", origin);
+            Timber.d("onGeolocationPermissionsShowPrompt %s", origin);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(getBaseActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
                         ContextCompat.checkSelfPermission(getBaseActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -651,7 +651,7 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
         @Override
         @SuppressLint("SourceLockedOrientationActivity")
         public void onHideCustomView() {
-            AppLogger.debug("onHideCustomView");
+            Timber.d("onHideCustomView");
             if (WebViewFragment.this.getCustomViewOf(WebViewFragment.this) == null) {
                 return;
             }
@@ -666,7 +666,7 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
         @Override
         public void onProgressChanged(com.tencent.smtt.sdk.WebView webView, int newProgress) {
             if (loadingAnimationView != null) {
-                AppLogger.debug("onProgressChanged newProgress=%d url=%s", newProgress, webView.getUrl());
+                Timber.d("onProgressChanged newProgress=%d url=%s", newProgress, webView.getUrl());
                 if (newProgress == 100) {
                     if (isHomeFragment(WebViewFragment.this)) {
                         WebViewFragment.this.removeLoadingImageView();
@@ -696,7 +696,7 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && (s.contains("404") || s.contains("500") || s.contains("Error"))) {
                 // 避免出现默认的错误界面
-                AppLogger.error("onReceivedTitle error title = %s", s);
+                Timber.e("onReceivedTitle error title = %s", s);
                 webView.loadUrl("about:blank");
                 invokeShowLoadErrorView(WebViewFragment.this);
             }
@@ -704,7 +704,7 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
 
         @Override
         public void onShowCustomView(final View view, final IX5WebChromeClient.CustomViewCallback customViewCallback) {
-            AppLogger.debug("onShowCustomView");
+            Timber.d("onShowCustomView");
             if (view == null) {
                 return;
             }
@@ -730,12 +730,12 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
             PhotoPopupWindow photoPopupWindow = new PhotoPopupWindow(getBaseActivity(), new PhotoPopupWindow.PhotoPopupListener() {
                 @Override
                 public void onSelect() {
-                    PhotoPicker.create2(rootView).pickImage("select", getTakePhoto());
+                    PhotoPicker.create(rootView).pickImage("select", getTakePhoto());
                 }
 
                 @Override
                 public void onTake() {
-                    PhotoPicker.create2(rootView).pickImage("take", getTakePhoto());
+                    PhotoPicker.create(rootView).pickImage("take", getTakePhoto());
                 }
 
                 @Override
@@ -758,18 +758,18 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
         @Override
         public void onPageFinished(com.tencent.smtt.sdk.WebView webView, String url) {
             super.onPageFinished(webView, url);
-            AppLogger.debug("onPageFinished url=%s", url);
+            Timber.d("onPageFinished url=%s", url);
         }
 
         @Override
         public void onPageStarted(com.tencent.smtt.sdk.WebView webView, String url, Bitmap favicon) {
             super.onPageStarted(webView, url, favicon);
-            AppLogger.debug("onPageStarted url=%s", url);
+            Timber.d("onPageStarted url=%s", url);
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(com.tencent.smtt.sdk.WebView view, String url) {
-            AppLogger.debug("shouldOverrideUrlLoading %s", url);
+            Timber.d("shouldOverrideUrlLoading %s", url);
             try {
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     view.loadUrl(url);
@@ -786,14 +786,14 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
         @Override
         public void onReceivedError(com.tencent.smtt.sdk.WebView webView, int errorCode, String description, String failingUrl) {
             super.onReceivedError(webView, errorCode, description, failingUrl);
-            AppLogger.error("old onReceivedError errorCode = %d", errorCode);
+            Timber.e("old onReceivedError errorCode = %d", errorCode);
         }
 
         @Override
         public void onReceivedError(com.tencent.smtt.sdk.WebView webView, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(webView, request, error);
             int errorCode = error.getErrorCode();
-            AppLogger.error("onReceivedError errorCode=%d url=%s isForMainFrame=%b", errorCode, request.getUrl(), request.isForMainFrame());
+            Timber.e("onReceivedError errorCode=%d url=%s isForMainFrame=%b", errorCode, request.getUrl(), request.isForMainFrame());
 
             if (request.isForMainFrame()) {
                 if (errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_CONNECT || errorCode == ERROR_TIMEOUT) {
@@ -808,7 +808,7 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
         public void onReceivedHttpError(com.tencent.smtt.sdk.WebView webView, WebResourceRequest request, WebResourceResponse response) {
             super.onReceivedHttpError(webView, request, response);
             int errorCode = response.getStatusCode();
-            AppLogger.error("onReceivedHttpError errorCode=%d url=%s isForMainFrame=%b", errorCode, request.getUrl(), request.isForMainFrame());
+            Timber.e("onReceivedHttpError errorCode=%d url=%s isForMainFrame=%b", errorCode, request.getUrl(), request.isForMainFrame());
 
             if (request.isForMainFrame()) {
                 if (HttpURLConnection.HTTP_NOT_FOUND == errorCode || HttpURLConnection.HTTP_INTERNAL_ERROR == errorCode) {

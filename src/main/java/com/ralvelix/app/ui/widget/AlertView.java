@@ -19,11 +19,11 @@ import popup.base.BasePopup;
  */
 public class AlertView extends BasePopup {
 
-    @BindView public TextView title;
-    @BindView public TextView content;
-    @BindView public TextView ok;
-    @BindView public TextView cancel;
-    @BindView public View dividerBottom;
+    @BindView(R.id.title) public TextView title;
+    @BindView(R.id.content) public TextView content;
+    @BindView(R.id.ok) public TextView ok;
+    @BindView(R.id.cancel) public TextView cancel;
+    @BindView(R.id.dividerBottom) public View dividerBottom;
 
     public View.OnClickListener okListener = null;
     public View.OnClickListener cancelListener = null;
@@ -97,14 +97,14 @@ public class AlertView extends BasePopup {
      * The popup is dismissed before the listener runs, and the listener receives null instead of
      * the clicked view.
      */
-    @OnClick public void clickOk() {
+    @OnClick(R.id.ok) public void clickOk() {
         dismiss();
         if (okListener != null) {
             okListener.onClick(null);
         }
     }
 
-    @OnClick public void clickCancel() {
+    @OnClick(R.id.cancel) public void clickCancel() {
         dismiss();
         if (cancelListener != null) {
             cancelListener.onClick(null);

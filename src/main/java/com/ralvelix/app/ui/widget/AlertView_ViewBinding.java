@@ -3,11 +3,11 @@ package com.ralvelix.app.ui.widget;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.R;
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
-import bind.util.DebouncedClickListener;
-import bind.util.ViewFinder;
+import com.fjhrt.hulanxiangcun.R;
 
 /**
  * Wires AlertView's fields and click handlers to the inflated layout. unbind may run only once and
@@ -22,30 +22,30 @@ public class AlertView_ViewBinding implements Unbinder {
   public AlertView_ViewBinding(final AlertView target, View source) {
     this.target = target;
 
-    target.title = ViewFinder.findViewAsType(source, R.id.title, "field 'title'", TextView.class);
-    target.content = ViewFinder.findViewAsType(source, com.fjhrt.hulanxiangcun.R.id.content, "field 'content'", TextView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+    target.content = Utils.findRequiredViewAsType(source, com.fjhrt.hulanxiangcun.R.id.content, "field 'content'", TextView.class);
     View view;
-    view = ViewFinder.findView(source, com.fjhrt.hulanxiangcun.R.id.ok, "field 'ok' and method 'clickOk'");
-    target.ok = ViewFinder.castView(view, com.fjhrt.hulanxiangcun.R.id.ok, "field 'ok'", TextView.class);
+    view = Utils.findRequiredView(source, com.fjhrt.hulanxiangcun.R.id.ok, "field 'ok' and method 'clickOk'");
+    target.ok = Utils.castView(view, com.fjhrt.hulanxiangcun.R.id.ok, "field 'ok'", TextView.class);
     // The OK view is kept here as well, so unbind can remove its click listener after the target's
     // fields are cleared.
     okButton = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClicked(View v) {
+      public void doClick(View v) {
         target.clickOk();
       }
     });
-    view = ViewFinder.findView(source, com.fjhrt.hulanxiangcun.R.id.cancel, "field 'cancel' and method 'clickCancel'");
-    target.cancel = ViewFinder.castView(view, com.fjhrt.hulanxiangcun.R.id.cancel, "field 'cancel'", TextView.class);
+    view = Utils.findRequiredView(source, com.fjhrt.hulanxiangcun.R.id.cancel, "field 'cancel' and method 'clickCancel'");
+    target.cancel = Utils.castView(view, com.fjhrt.hulanxiangcun.R.id.cancel, "field 'cancel'", TextView.class);
     cancelButton = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClicked(View v) {
+      public void doClick(View v) {
         target.clickCancel();
       }
     });
-    target.dividerBottom = ViewFinder.findView(source, com.fjhrt.hulanxiangcun.R.id.dividerBottom, "field 'dividerBottom'");
+    target.dividerBottom = Utils.findRequiredView(source, com.fjhrt.hulanxiangcun.R.id.dividerBottom, "field 'dividerBottom'");
   }
 
   @Override

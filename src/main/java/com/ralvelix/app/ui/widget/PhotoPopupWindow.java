@@ -32,7 +32,7 @@ public class PhotoPopupWindow extends BasePopup {
         ButterKnife.bind(this, getPopupView());
     }
 
-    @OnClick
+    @OnClick(R.id.btnTake)
     public void take() {
         dismiss();
         if (listener != null) {
@@ -40,7 +40,7 @@ public class PhotoPopupWindow extends BasePopup {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btnSelect)
     public void select() {
         dismiss();
         if (listener != null) {
@@ -48,7 +48,7 @@ public class PhotoPopupWindow extends BasePopup {
         }
     }
 
-    @OnClick
+    @OnClick({R.id.btnCancel, R.id.space})
     public void cancel() {
         dismiss();
         if (listener != null) {

@@ -6,8 +6,8 @@ import butterknife.Unbinder;
 
 import com.fjhrt.hulanxiangcun.R;
 
-import bind.util.DebouncedClickListener;
-import bind.util.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Connects the four clickable views of the photo popup to its methods. unbind may run only once.
@@ -24,37 +24,37 @@ public class PhotoPopupWindow_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewFinder.findView(source, R.id.btnCancel, "method 'cancel'");
+    view = Utils.findRequiredView(source, R.id.btnCancel, "method 'cancel'");
     cancelButton = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClicked(View v) {
+      public void doClick(View v) {
         target.cancel();
       }
     });
     // The space view is routed to cancel as well, so a tap on it behaves like the cancel button
     // and reaches listener.cancel().
-    view = ViewFinder.findView(source, R.id.space, "method 'cancel'");
+    view = Utils.findRequiredView(source, R.id.space, "method 'cancel'");
     spaceView = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClicked(View v) {
+      public void doClick(View v) {
         target.cancel();
       }
     });
-    view = ViewFinder.findView(source, R.id.btnTake, "method 'take'");
+    view = Utils.findRequiredView(source, R.id.btnTake, "method 'take'");
     takeButton = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClicked(View v) {
+      public void doClick(View v) {
         target.take();
       }
     });
-    view = ViewFinder.findView(source, R.id.btnSelect, "method 'select'");
+    view = Utils.findRequiredView(source, R.id.btnSelect, "method 'select'");
     selectButton = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClicked(View v) {
+      public void doClick(View v) {
         target.select();
       }
     });

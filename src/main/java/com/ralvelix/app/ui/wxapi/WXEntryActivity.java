@@ -11,9 +11,9 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import lib.json.core.JsonSerializer;
+import com.google.gson.Gson;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 /**
  * Receives callbacks from WeChat, hands the serialized response to WebViewFragment and closes
@@ -46,8 +46,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        String res = new JsonSerializer().toJson(resp);
-        Logger.log("wx WXEntryActivity, type=%d", resp.getType());
+        String res = new Gson().toJson(resp);
+        Timber.d("wx WXEntryActivity, type=%d", resp.getType());
         // This is a static slot, so each response replaces any result that has not yet been read.
         WebViewFragment.pendingResult = res;
         finish();

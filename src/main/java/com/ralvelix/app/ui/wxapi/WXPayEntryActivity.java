@@ -11,9 +11,9 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import lib.json.core.JsonSerializer;
+import com.google.gson.Gson;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 /**
  * Payment counterpart of WXEntryActivity. Only payment responses are passed on to WebViewFragment.
@@ -42,9 +42,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp baseResp) {
-        String res = new JsonSerializer().toJson(baseResp);
+        String res = new Gson().toJson(baseResp);
         // The full response JSON is written to the log.
-        Logger.log("wx onPayFinish, res = %s", res);
+        Timber.d("wx onPayFinish, res = %s", res);
         // 5 is the WeChat payment response type
         if (baseResp.getType() == 5) {
             WebViewFragment.pendingResult = res;

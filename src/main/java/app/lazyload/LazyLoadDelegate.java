@@ -1,67 +1,67 @@
-package f.e.a.a;
+package app.lazyload;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-public class b {
+public class LazyLoadDelegate {
 
     public Fragment a;
 
-    public a b;
+    public LazyLoadOwner b;
     /**
      * 标识是否已初始化
      */
     public boolean c;
 
-    public b(Fragment fragment) {
+    public LazyLoadDelegate(Fragment fragment) {
         this.a = fragment;
-        if (fragment instanceof a) {
-            b = (a) fragment;
+        if (fragment instanceof LazyLoadOwner) {
+            b = (LazyLoadOwner) fragment;
         } else {
             throw new IllegalArgumentException("Fragment请实现SimpleImmersionOwner接口");
         }
     }
 
-    public void a(Bundle savedInstanceState) {
+    public void onFragmentCreated(Bundle savedInstanceState) {
         c = true;
-        b();
+        loadIfReady();
     }
 
     /**
      * 监听fragment的可见性变化
      */
-    public void b(boolean isVisibleToUser) {
-        b();
+    public void onVisibilityChanged(boolean isVisibleToUser) {
+        loadIfReady();
     }
 
     /**
      * fragment可见、已初始化且owner允许时回调owner
      */
-    public final void b() {
+    public final void loadIfReady() {
         Fragment fragment = a;
-        if (fragment != null && c && fragment.getUserVisibleHint() && b.b()) {
-            b.a();
+        if (fragment != null && c && fragment.getUserVisibleHint() && b.isReadyToLoad()) {
+            b.loadData();
         }
     }
 
     /**
      * 清空fragment,owner引用
      */
-    public void a() {
+    public void clearReferences() {
         this.a = null;
         this.b = null;
     }
 
-    public void a(Configuration newConfig) {
-        b();
+    public void onConfigurationChanged(Configuration newConfig) {
+        loadIfReady();
     }
 
     /**
      * 隐藏改变
      */
-    public void a(boolean hidden) {
+    public void setFragmentHidden(boolean hidden) {
         Fragment fragment = a;
         if (fragment != null) {
             fragment.setUserVisibleHint(!hidden);

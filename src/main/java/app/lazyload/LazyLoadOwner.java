@@ -1,0 +1,9 @@
+package app.lazyload;
+
+public interface LazyLoadOwner {
+
+    void loadData();
+
+    boolean isReadyToLoad();
+
+}

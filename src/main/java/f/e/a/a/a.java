@@ -1,9 +1,0 @@
-package f.e.a.a;
-
-public interface a {
-
-    void a();
-
-    boolean b();
-
-}

@@ -1,0 +1,63 @@
+package com.ralvelix.app.ui.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.fjhrt.hulanxiangcun.R;
+import com.ralvelix.app.base.ThisApp;
+import com.ralvelix.app.ui.start.TopFragment;
+import com.ralvelix.app.ui.web.WebViewFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import timber.log.Timber;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void firstStartLoadsHomeAsCenterRootWithPrivacyPromptOnTop() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertSame(RuntimeEnvironment.getApplication(), ThisApp.getAppContext());
+        assertNotNull(ThisApp.getSp());
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        WebViewFragment home = (WebViewFragment) fragmentManager.findFragmentByTag("centerRoot");
+        assertEquals("centerRoot", fragmentManager.getBackStackEntryAt(0).getName());
+        assertEquals("file:///android_asset/home/app.html", home.webView.getUrl());
+        assertNotNull(home.rootLayout.findViewById(R.id.loadingImageView));
+        assertTrue(fragmentManager.findFragmentById(R.id.layoutContainer) instanceof TopFragment);
+
+        home.webView.getWebChromeClient().onProgressChanged(home.webView, 100);
+        assertEquals(null, home.rootLayout.findViewById(R.id.loadingImageView));
+    }
+
+    @Test
+    public void logTreeWritesInfoAndWorseToTheAndroidLog() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLog.clear();
+        Timber.d("hidden debug");
+        Timber.i("shown info");
+        assertFalse(ShadowLog.getLogs().isEmpty());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertEquals(Log.INFO, item.type);
+            assertEquals("shown info", item.msg);
+        }
+    }
+}

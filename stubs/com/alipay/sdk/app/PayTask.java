@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Alipay SDK's PayTask (com.alipay.sdk.app): a billing service, not rebuilt.
+ * Paying needs Alipay's app and servers, so every order answers unpaid (resultStatus 4000, not 9000).
+ */
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PayTask {
+
+    public PayTask(Activity activity) {
+    }
+
+    public Map<String, String> payV2(String orderInfo, boolean showPayLoading) {
+        Map<String, String> result = new HashMap<>();
+        result.put("resultStatus", "4000");
+        result.put("result", "");
+        result.put("memo", "Alipay is not available");
+        return result;
+    }
+}
