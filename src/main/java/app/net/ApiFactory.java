@@ -23,7 +23,7 @@ public class ApiFactory {
     }
 
     public static String getBaseUrl() {
-        return  "http://platform.example/api/";
+        return  System.getProperty("app.baseUrl", "http://platform.example/api/");
     }
 
 }

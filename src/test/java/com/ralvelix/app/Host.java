@@ -1,17 +1,37 @@
 package com.ralvelix.app;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.fjhrt.hulanxiangcun.R;
 import com.ralvelix.app.ui.base.MainActivity;
+import com.ralvelix.app.ui.widget.AlertView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import app.net.RequestType;
+import app.util.EventBus;
+import io.reactivex.Observable;
+import updateserver.UpdateServer;
 
 import wendu.dsbridge.DWebView;
 
@@ -37,6 +57,54 @@ public final class Host {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
+    }
+
+    /**
+     * Starts the update server stand-in on this machine with the newest version it offers, and points the
+     * app's "app.baseUrl" setting at it.
+     */
+    public static UpdateServer serveUpdates(String newestVersion, boolean force) throws IOException {
+        UpdateServer server = UpdateServer.start(newestVersion, "http://localhost/apk/app-" + newestVersion + ".apk", "修复了一些问题", force);
+        System.setProperty("app.baseUrl", server.getBaseUrl());
+        return server;
+    }
+
+    /** Starts the app after its first start and lets the update check, 2 s in, finish. */
+    public static MainActivity startAndCheck() throws InterruptedException {
+        MainActivity activity = startAgain();
+        CountDownLatch posted = new CountDownLatch(1);
+        Observable<Object> check = EventBus.getInstance().getObservable(RequestType.CheckVersion.name());
+        check.subscribe(value -> posted.countDown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(posted.await(10, TimeUnit.SECONDS));
+        EventBus.getInstance().unregister(RequestType.CheckVersion.name(), check);
+        idle();
+        return activity;
+    }
+
+    /** The update dialog that the activity shows, if any. */
+    public static AlertView shownDialog(Activity activity) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup instanceof AlertView && popup.isShowing() && ((AlertView) popup).context == activity ? (AlertView) popup : null;
+    }
+
+    /** Clicks, and lets a popup's closing animation end. */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /**
+     * Lays out external storage as Android does, with the public dirs (Download, DCIM) under its root and
+     * the storage mounted; Robolectric puts them elsewhere. FileProvider keeps the roots it read in a static
+     * cache, which is dropped so that it reads them again.
+     */
+    public static void useAndroidStorageLayout() throws ReflectiveOperationException {
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @SuppressWarnings("unchecked")

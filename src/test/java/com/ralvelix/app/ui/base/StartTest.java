@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
@@ -14,9 +15,11 @@ import android.view.View;
 import androidx.fragment.app.FragmentManager;
 
 import com.fjhrt.hulanxiangcun.R;
+import com.ralvelix.app.Host;
 import com.ralvelix.app.base.ThisApp;
 import com.ralvelix.app.ui.start.TopFragment;
 import com.ralvelix.app.ui.web.WebViewFragment;
+import com.ralvelix.app.ui.widget.AlertView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import timber.log.Timber;
+import updateserver.UpdateServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -59,5 +63,31 @@ public class StartTest {
             assertEquals(Log.INFO, item.type);
             assertEquals("shown info", item.msg);
         }
+    }
+
+    @Test
+    public void aLaterStartAsksTheUpdateServerAndAnOlderVersionGetsTheDialog() throws Exception {
+        MainActivity activity;
+        UpdateServer server = Host.serveUpdates("9.1.0", false);
+        try {
+            activity = Host.startAndCheck();
+        } finally {
+            server.stop();
+            System.clearProperty("app.baseUrl");
+        }
+        AlertView dialog = Host.shownDialog(activity);
+        assertNotNull(dialog);
+        assertEquals(activity.getString(R.string.hasNewVersion), dialog.title.getText().toString());
+        assertEquals("修复了一些问题", dialog.content.getText().toString());
+        assertEquals("立即下载", dialog.ok.getText().toString());
+        assertEquals("稍后更新", dialog.cancel.getText().toString());
+        assertEquals(View.VISIBLE, dialog.cancel.getVisibility());
+
+        Host.click(dialog.ok);
+        assertFalse(dialog.isShowing());
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://localhost/apk/app-9.1.0.apk", browser.getDataString());
+        assertFalse(activity.isFinishing());
     }
 }
