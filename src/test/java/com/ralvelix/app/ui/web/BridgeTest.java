@@ -39,7 +39,7 @@ import wendu.dsbridge.DWebView;
 public class BridgeTest {
 
     /** Calls "appBridge.method" the way the page's script does; a callback name makes the call asynchronous. */
-    static JSONObject call(WebViewFragment page, String method, Object data, String callback) throws Exception {
+    public static JSONObject call(WebViewFragment page, String method, Object data, String callback) throws Exception {
         JSONObject args = new JSONObject().put("data", data == null ? JSONObject.NULL : data);
         if (callback != null) {
             args.put("_dscbstub", callback);
@@ -54,7 +54,7 @@ public class BridgeTest {
         return result.isNull("data") ? null : result.get("data").toString();
     }
 
-    static String lastScript(WebViewFragment page) {
+    public static String lastScript(WebViewFragment page) {
         return shadowWeb(page.webView).getLastEvaluatedJavascript();
     }
 
