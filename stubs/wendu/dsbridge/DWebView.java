@@ -38,6 +38,10 @@ public class DWebView extends WebView {
         javascriptObjects.put(namespace == null ? "" : namespace, object);
     }
 
+    public void removeJavascriptObject(String namespace) {
+        javascriptObjects.remove(namespace == null ? "" : namespace);
+    }
+
     public void callHandler(String method, Object[] args) {
         String function = "window." + method;
         StringBuilder guard = new StringBuilder();

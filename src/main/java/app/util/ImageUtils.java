@@ -98,6 +98,9 @@ public class ImageUtils {
             cursor.close();
             uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, data);
@@ -123,6 +126,7 @@ public class ImageUtils {
 
         } catch (Exception e) {
             Timber.e("copy %s->%s %s", src.getPath(), dist.getPath(), e.getMessage());
+            dist.delete();
 
         } finally {
             if (null != inChannel)

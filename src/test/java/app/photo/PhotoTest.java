@@ -108,6 +108,16 @@ public class PhotoTest {
     }
 
     @Test
+    public void aPhotoFragmentWithoutAViewComesAndGoes() {
+        PhotoFragment photos = new PhotoFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(photos, "photos").commitNow();
+        assertTrue(photos.isResumed());
+        assertNull(photos.getView());
+        activity.getSupportFragmentManager().beginTransaction().remove(photos).commitNow();
+        assertFalse(photos.isAdded());
+    }
+
+    @Test
     public void aSelectedPhotoIsCopiedToTheCameraFolderAndItsContentUriGoesToThePage() throws Exception {
         Host.answerPermissions(activity, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);

@@ -171,8 +171,10 @@ public class UpdateTest {
         EventBus.getInstance().post(RequestType.CheckVersion.name(), holder);
         idle();
         assertNull(Host.shownDialog(activity));
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).size());
 
         controller.resume();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).size());
         EventBus.getInstance().post(RequestType.CheckVersion.name(), holder);
         idle();
         assertEquals(activity.getString(R.string.hasNewVersion), Host.shownDialog(activity).content.getText().toString());

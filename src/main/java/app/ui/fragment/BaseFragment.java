@@ -116,8 +116,10 @@ abstract public class BaseFragment extends Fragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = createView(inflater, container, savedInstanceState);
         setFragmentAnimations(0, 0, 0, 0);
-        unbinder = ButterKnife.bind(this, rootView);
-        rootView.setOnClickListener(this);
+        if (rootView != null) {
+            unbinder = ButterKnife.bind(this, rootView);
+            rootView.setOnClickListener(this);
+        }
         bindings = new HashMap<>();
         return rootView;
     }
@@ -125,7 +127,9 @@ abstract public class BaseFragment extends Fragment implements View.OnClickListe
     @CallSuper
     @Override
     public void onDestroyView() {
-        unbinder.unbind();
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
         super.onDestroyView();
     }
 

@@ -269,6 +269,8 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onPause() {
         isResumed = false;
+        unregisterReceiver(downloadHelper.getDownloadReceiver());
+        unregisterReceiver(networkReceiver);
         super.onPause();
     }
 

@@ -192,10 +192,16 @@ public class WebInterface extends Activity implements Handler.Callback, Runnable
             return;
         }
         Timber.d("setNavigationColor %s", color);
+        final int parsedColor;
+        try {
+            parsedColor = Color.parseColor((String) color);
+        } catch (IllegalArgumentException e) {
+            return;
+        }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                getWebFragment().layoutHeader.setBackgroundColor(Color.parseColor((String) color));
+                getWebFragment().layoutHeader.setBackgroundColor(parsedColor);
                 // 设置沉浸式状态栏
                 getWebFragment().setStatusBarColor((String) color);
             }

@@ -119,6 +119,8 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
 
     public boolean isHome;
     public CompletionHandler<String> resultCallback;
+    public String geolocationOrigin;
+    public GeolocationPermissionsCallback geolocationCallback;
     public IWXAPI wxApi;
     public Tencent tencent;
 
@@ -246,9 +248,10 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
                 String fileName = String.valueOf(System.currentTimeMillis());
-                int pos = url.lastIndexOf("/");
-                if (pos != -1) {
-                    fileName = url.substring(pos + 1);
+                String path = Uri.parse(url).getEncodedPath();
+                int pos = path == null ? -1 : path.lastIndexOf("/");
+                if (pos != -1 && pos < path.length() - 1) {
+                    fileName = path.substring(pos + 1);
                 }
 
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
@@ -434,6 +437,10 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
 
     @Override
     public void onDestroyView() {
+        if (this.webView != null) {
+            this.container.removeAllViews();
+            this.webView.destroy();
+        }
         this.webView = null;
         this.webInterface = null;
         super.onDestroyView();
@@ -448,6 +455,10 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] array, final int[] array2) {
         super.onRequestPermissionsResult(requestCode, array, array2);
+        if (requestCode == 889 && this.geolocationCallback != null) {
+            this.geolocationCallback.invoke(this.geolocationOrigin, ContextCompat.checkSelfPermission(getBaseActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED, false);
+            this.geolocationCallback = null;
+        }
         if (requestCode == 888 && array.length > 0 && array2.length >= array.length) {
             for (int length = array.length, i = 0; i < length; ++i) {
                 if (Manifest.permission.CALL_PHONE.equals(array[i]) && array2[i] == 0 && this.webInterface != null) {
@@ -512,7 +523,8 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
     }
 
     public final boolean isThirdPartyUrl(final String s) {
-        return !TextUtils.isEmpty(s) && !s.startsWith("file:///android_asset") && !s.contains("app-portal.example") && !s.contains("app-portal-test.example") && !s.contains("app-company.example");
+        final String host = TextUtils.isEmpty(s) ? "" : "." + Uri.parse(s).getHost();
+        return !TextUtils.isEmpty(s) && !s.startsWith("file:///android_asset") && !host.endsWith(".app-portal.example") && !host.endsWith(".app-portal-test.example") && !host.endsWith(".app-company.example");
     }
 
     public void updateStatusBar(boolean show) {
@@ -609,7 +621,9 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
         @Override
         public void onCloseWindow(com.tencent.smtt.sdk.WebView webView) {
             super.onCloseWindow(webView);
-            invokeRemoveTopWebView(WebViewFragment.this);
+            if (container.indexOfChild(webView) > 0) {
+                invokeRemoveTopWebView(WebViewFragment.this);
+            }
         }
 
         @Override
@@ -640,12 +654,14 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(getBaseActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
                         ContextCompat.checkSelfPermission(getBaseActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    geolocationOrigin = origin;
+                    geolocationCallback = callback;
                     requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 889);
+                    return;
                 }
             }
 
-            callback.invoke(origin, true, true);
-            super.onGeolocationPermissionsShowPrompt(origin, callback);
+            callback.invoke(origin, true, false);
         }
 
         @Override
@@ -765,6 +781,11 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
         public void onPageStarted(com.tencent.smtt.sdk.WebView webView, String url, Bitmap favicon) {
             super.onPageStarted(webView, url, favicon);
             Timber.d("onPageStarted url=%s", url);
+            if (isThirdPartyUrl(url)) {
+                ((DWebView) webView).removeJavascriptObject("appBridge");
+            } else {
+                ((DWebView) webView).addJavascriptObject(getWebInterfaceOf(WebViewFragment.this), "appBridge");
+            }
         }
 
         @Override

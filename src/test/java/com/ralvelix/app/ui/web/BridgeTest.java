@@ -85,6 +85,11 @@ public class BridgeTest {
         assertEquals(-1, call(page, "setTn", "123", null).getInt("code"));
         DWebView.Bridge bridge = (DWebView.Bridge) shadowWeb(page.webView).getJavascriptInterface("_dsbridge");
         assertEquals(-1, new JSONObject(bridge.call("other.getAppInfo", "{}")).getInt("code"));
+
+        page.webView.getWebViewClient().onPageStarted(page.webView, "https://shop.example/item", null);
+        assertEquals(-1, call(page, "getAppInfo", null, null).getInt("code"));
+        page.webView.getWebViewClient().onPageStarted(page.webView, "https://app-portal.example/a", null);
+        assertEquals(0, call(page, "getAppInfo", null, null).getInt("code"));
     }
 
     @Test
@@ -113,6 +118,8 @@ public class BridgeTest {
         assertEquals(View.GONE, page.loadingAnimationView.getVisibility());
         answer(page, "setNavigationColor", "#FF8800");
         assertEquals(0xFFFF8800, ((ColorDrawable) page.layoutHeader.getBackground()).getColor());
+        assertEquals("#FF8800", page.statusBarColor);
+        answer(page, "setNavigationColor", "#F80");
         assertEquals("#FF8800", page.statusBarColor);
         answer(page, "showStatusBar", "0");
         assertEquals(View.GONE, page.topStatusBar.getVisibility());

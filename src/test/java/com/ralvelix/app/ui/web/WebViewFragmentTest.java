@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ralvelix.app.Host;
 import com.ralvelix.app.ui.base.MainActivity;
+import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.export.external.interfaces.WebResourceError;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
@@ -37,6 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +139,9 @@ public class WebViewFragmentTest {
         message.obj = page.webView.new WebViewTransport();
         assertTrue(page.webView.getWebChromeClient().onCreateWindow(page.webView, false, true, message));
         WebView child = ((WebView.WebViewTransport) message.obj).getWebView();
+        page.webView.getWebChromeClient().onCloseWindow(child);
+        assertEquals(1, page.container.getChildCount());
+        assertSame(page.webView, page.container.getChildAt(0));
         child.getWebViewClient().shouldOverrideUrlLoading(child, "https://shop.example/popup");
         idle();
         WebViewFragment opened = top(activity);
@@ -168,10 +175,17 @@ public class WebViewFragmentTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertSame(page, top(activity));
 
-        final boolean[] allowed = {false};
-        page.webView.getWebChromeClient().onGeolocationPermissionsShowPrompt("https://shop.example", (origin, allow, retain) -> allowed[0] = allow);
-        assertTrue(allowed[0]);
+        Host.answerPermissions(activity, false);
+        final List<String> answers = new ArrayList<>();
+        GeolocationPermissionsCallback callback = (origin, allow, retain) -> answers.add(origin + " " + allow + " " + retain);
+        page.webView.getWebChromeClient().onGeolocationPermissionsShowPrompt("https://shop.example", callback);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[1]);
+        assertTrue(answers.isEmpty());
+        Host.answerPermissions(activity, false);
+        page.webView.getWebChromeClient().onGeolocationPermissionsShowPrompt("https://shop.example", callback);
+        Host.answerPermissions(activity, true);
+        page.webView.getWebChromeClient().onGeolocationPermissionsShowPrompt("https://shop.example", callback);
+        assertEquals(Arrays.asList("https://shop.example false false", "https://shop.example true false", "https://shop.example true false"), answers);
 
         activity.getSupportFragmentManager().beginTransaction().hide(page).commitNow();
         assertTrue(shadowWeb(page.webView).getLastEvaluatedJavascript().contains("vids.item(i).pause()"));
