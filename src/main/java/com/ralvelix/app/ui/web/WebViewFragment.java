@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,46 +71,6 @@ import timber.log.Timber;
 
 public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
     public static String pendingResult;
-
-    public static boolean isHomeFragment(final WebViewFragment fragment) {
-        return fragment.isHome;
-    }
-
-    public static void invokeRemoveTopWebView(final WebViewFragment fragment) {
-        fragment.removeTopWebView();
-    }
-
-    public static View getCustomViewOf(final WebViewFragment fragment) {
-        return fragment.customView;
-    }
-
-    public static ValueCallback setFilePathCallbackOf(final WebViewFragment fragment, final ValueCallback filePathCallback) {
-        return fragment.filePathCallback = filePathCallback;
-    }
-
-    public static ValueCallback getFilePathCallbackOf(final WebViewFragment webViewFragment) {
-        return webViewFragment.filePathCallback;
-    }
-
-    public static View setCustomViewOf(final WebViewFragment fragment, final View customView) {
-        return fragment.customView = customView;
-    }
-
-    public static IX5WebChromeClient.CustomViewCallback getCustomViewCallbackOf(final WebViewFragment fragment) {
-        return fragment.customViewCallback;
-    }
-
-    public static IX5WebChromeClient.CustomViewCallback setCustomViewCallbackOf(final WebViewFragment fragment, final IX5WebChromeClient.CustomViewCallback customViewCallback) {
-        return fragment.customViewCallback = customViewCallback;
-    }
-
-    public static WebInterface getWebInterfaceOf(final WebViewFragment fragment) {
-        return fragment.webInterface;
-    }
-
-    public static void invokeShowLoadErrorView(final WebViewFragment fragment) {
-        fragment.showLoadErrorView();
-    }
 
     public View customView;
     public IX5WebChromeClient.CustomViewCallback customViewCallback;
@@ -207,7 +168,7 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
         webView.addJavascriptObject(this.webInterface, "appBridge");
         final WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
-        final String path = webView.getContext().getApplicationContext().getDir("database", 0).getPath();
+        final String path = webView.getContext().getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
         settings.setDatabaseEnabled(true);
         settings.setDatabasePath(path);
         settings.setGeolocationDatabasePath(path);
@@ -414,8 +375,8 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
     }
 
     @Override
-    public void onActivityResult(final int n, final int n2, final Intent intent) {
-        super.onActivityResult(n, n2, intent);
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -453,15 +414,15 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
     }
 
     @Override
-    public void onRequestPermissionsResult(final int requestCode, final String[] array, final int[] array2) {
-        super.onRequestPermissionsResult(requestCode, array, array2);
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 889 && this.geolocationCallback != null) {
             this.geolocationCallback.invoke(this.geolocationOrigin, ContextCompat.checkSelfPermission(getBaseActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED, false);
             this.geolocationCallback = null;
         }
-        if (requestCode == 888 && array.length > 0 && array2.length >= array.length) {
-            for (int length = array.length, i = 0; i < length; ++i) {
-                if (Manifest.permission.CALL_PHONE.equals(array[i]) && array2[i] == 0 && this.webInterface != null) {
+        if (requestCode == 888 && permissions.length > 0 && grantResults.length >= permissions.length) {
+            for (int i = 0; i < permissions.length; ++i) {
+                if (Manifest.permission.CALL_PHONE.equals(permissions[i]) && grantResults[i] == PackageManager.PERMISSION_GRANTED && this.webInterface != null) {
                     this.webInterface.callPhone(this.webInterface.pendingCallNumber);
                 }
             }
@@ -499,9 +460,9 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
     }
 
     @Override
-    public void setUserVisibleHint(final boolean b) {
-        super.setUserVisibleHint(b);
-        this.lifecycleDelegate.onVisibilityChanged(b);
+    public void setUserVisibleHint(final boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        this.lifecycleDelegate.onVisibilityChanged(isVisibleToUser);
     }
 
     public final void showLoadErrorView() {
@@ -522,9 +483,9 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
         s.hashCode();
     }
 
-    public final boolean isThirdPartyUrl(final String s) {
-        final String host = TextUtils.isEmpty(s) ? "" : "." + Uri.parse(s).getHost();
-        return !TextUtils.isEmpty(s) && !s.startsWith("file:///android_asset") && !host.endsWith(".app-portal.example") && !host.endsWith(".app-portal-test.example") && !host.endsWith(".app-company.example");
+    public final boolean isThirdPartyUrl(final String url) {
+        final String host = TextUtils.isEmpty(url) ? "" : "." + Uri.parse(url).getHost();
+        return !TextUtils.isEmpty(url) && !url.startsWith("file:///android_asset") && !host.endsWith(".app-portal.example") && !host.endsWith(".app-portal-test.example") && !host.endsWith(".app-company.example");
     }
 
     public void updateStatusBar(boolean show) {
@@ -622,7 +583,7 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
         public void onCloseWindow(com.tencent.smtt.sdk.WebView webView) {
             super.onCloseWindow(webView);
             if (container.indexOfChild(webView) > 0) {
-                invokeRemoveTopWebView(WebViewFragment.this);
+                removeTopWebView();
             }
         }
 
@@ -634,7 +595,7 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
             childView.setWebViewClient(new com.tencent.smtt.sdk.WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(com.tencent.smtt.sdk.WebView webView, String url) {
-                    WebViewFragment.this.getWebInterfaceOf(WebViewFragment.this).openUrlNewWebView(url);
+                    webInterface.openUrlNewWebView(url);
                     return true;
                 }
             });
@@ -668,14 +629,14 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
         @SuppressLint("SourceLockedOrientationActivity")
         public void onHideCustomView() {
             Timber.d("onHideCustomView");
-            if (WebViewFragment.this.getCustomViewOf(WebViewFragment.this) == null) {
+            if (customView == null) {
                 return;
             }
 
-            WebViewFragment.this.fullScreenLayout.removeView(getCustomViewOf(WebViewFragment.this));
-            setCustomViewOf(WebViewFragment.this, null);
+            WebViewFragment.this.fullScreenLayout.removeView(customView);
+            customView = null;
             WebViewFragment.this.fullScreenLayout.setVisibility(View.GONE);
-            WebViewFragment.this.getCustomViewCallbackOf(WebViewFragment.this).onCustomViewHidden();
+            customViewCallback.onCustomViewHidden();
             WebViewFragment.this.getBaseActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -684,13 +645,13 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
             if (loadingAnimationView != null) {
                 Timber.d("onProgressChanged newProgress=%d url=%s", newProgress, webView.getUrl());
                 if (newProgress == 100) {
-                    if (isHomeFragment(WebViewFragment.this)) {
+                    if (isHome) {
                         WebViewFragment.this.removeLoadingImageView();
                     } else {
                         WebViewFragment.this.hideLoadingAnimation();
                     }
                 } else {
-                    if (!isHomeFragment(WebViewFragment.this)) {
+                    if (!isHome) {
                         WebViewFragment.this.showLoadingAnimation();
                     }
                 }
@@ -699,22 +660,22 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
         }
 
         @Override
-        public void onReceivedTitle(com.tencent.smtt.sdk.WebView webView, String s) {
-            super.onReceivedTitle(webView, s);
+        public void onReceivedTitle(com.tencent.smtt.sdk.WebView webView, String title) {
+            super.onReceivedTitle(webView, title);
 
             if (textViewTitle != null) {
-                String tvTitle = s;
+                String tvTitle = title;
                 if (tvTitle.length() > 10) {
                     tvTitle = tvTitle.substring(0, 10) + "...";
                 }
                 textViewTitle.setText(tvTitle);
             }
 
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && (s.contains("404") || s.contains("500") || s.contains("Error"))) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && (title.contains("404") || title.contains("500") || title.contains("Error"))) {
                 // 避免出现默认的错误界面
-                Timber.e("onReceivedTitle error title = %s", s);
+                Timber.e("onReceivedTitle error title = %s", title);
                 webView.loadUrl("about:blank");
-                invokeShowLoadErrorView(WebViewFragment.this);
+                showLoadErrorView();
             }
         }
 
@@ -724,24 +685,24 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
             if (view == null) {
                 return;
             }
-            if (getCustomViewOf(WebViewFragment.this) != null) {
+            if (customView != null) {
                 customViewCallback.onCustomViewHidden();
                 return;
             }
             WebViewFragment.this.fullScreenLayout.setVisibility(View.VISIBLE);
-            setCustomViewOf(WebViewFragment.this, view);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-            layoutParams.gravity = 17;
+            customView = view;
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            layoutParams.gravity = Gravity.CENTER;
             view.setLayoutParams(layoutParams);
 
             WebViewFragment.this.fullScreenLayout.addView(view);
-            setCustomViewCallbackOf(WebViewFragment.this, customViewCallback);
+            WebViewFragment.this.customViewCallback = customViewCallback;
             WebViewFragment.this.getBaseActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
 
         @Override
         public boolean onShowFileChooser(com.tencent.smtt.sdk.WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-            setFilePathCallbackOf(WebViewFragment.this, filePathCallback);
+            WebViewFragment.this.filePathCallback = filePathCallback;
 
             PhotoPopupWindow photoPopupWindow = new PhotoPopupWindow(getBaseActivity(), new PhotoPopupWindow.PhotoPopupListener() {
                 @Override
@@ -756,9 +717,9 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
 
                 @Override
                 public void cancel() {
-                    if (getFilePathCallbackOf(WebViewFragment.this) != null) {
-                        getFilePathCallbackOf(WebViewFragment.this).onReceiveValue(null);
-                        setFilePathCallbackOf(WebViewFragment.this, null);
+                    if (WebViewFragment.this.filePathCallback != null) {
+                        WebViewFragment.this.filePathCallback.onReceiveValue(null);
+                        WebViewFragment.this.filePathCallback = null;
                     }
                 }
             });
@@ -784,7 +745,7 @@ public class WebViewFragment extends PhotoFragment implements LazyLoadOwner {
             if (isThirdPartyUrl(url)) {
                 ((DWebView) webView).removeJavascriptObject("appBridge");
             } else {
-                ((DWebView) webView).addJavascriptObject(getWebInterfaceOf(WebViewFragment.this), "appBridge");
+                ((DWebView) webView).addJavascriptObject(webInterface, "appBridge");
             }
         }
 
