@@ -160,7 +160,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         if (backStackEntryCount > 0) {
-            fragmentManager.popBackStack("centerRoot", 1);
+            fragmentManager.popBackStack("centerRoot", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(centerFragmentId, fragment, "centerRoot");

@@ -183,7 +183,7 @@ public class FirstStartFragment extends BaseFragment
         {
             // The result comes back to the activity's onRequestPermissionsResult with this same
             // request code.
-            ActivityCompat.requestPermissions(getBaseActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0x029a);
+            ActivityCompat.requestPermissions(getBaseActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MainActivity.PERMISSION_REQUEST_CODE_ALL);
         }
     }
 

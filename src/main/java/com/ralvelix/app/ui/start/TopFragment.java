@@ -2,6 +2,7 @@ package com.ralvelix.app.ui.start;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
@@ -96,7 +97,7 @@ public class TopFragment extends BaseFragment {
         public void updateDrawState(TextPaint ds) {
             // Not calling super drops ClickableSpan's default link colour and underline, so the
             // policy title is drawn plain red.
-            ds.setColor(0xffff0000);
+            ds.setColor(Color.RED);
         }
     }
 

@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import com.meituan.android.walle.WalleChannelReader;
 import com.ralvelix.app.base.ThisApp;
 import com.ralvelix.app.ui.base.BaseActivity;
+import com.ralvelix.app.ui.base.MainActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -302,7 +303,7 @@ public class WebInterface extends Activity implements Handler.Callback, Runnable
                     Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
                 // 先请求权限
-                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 666);
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, MainActivity.PERMISSION_REQUEST_CODE_ALL);
                 // 通知前端权限未授予
                 callback.complete("{\"result\":-2}");
                 return;

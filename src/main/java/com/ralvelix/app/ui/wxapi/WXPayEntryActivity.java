@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.ralvelix.app.ui.web.WebViewFragment;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -45,8 +46,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         String res = new Gson().toJson(baseResp);
         // The full response JSON is written to the log.
         Timber.d("wx onPayFinish, res = %s", res);
-        // 5 is the WeChat payment response type
-        if (baseResp.getType() == 5) {
+        if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             WebViewFragment.pendingResult = res;
         }
         // This runs for every response type, so a non-payment response closes the activity without
