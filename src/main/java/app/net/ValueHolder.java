@@ -1,8 +1,5 @@
 package app.net;
 
-import com.fjhrt.hulanxiangcun.R;
-import com.ralvelix.app.base.ThisApp;
-
 /**
  * 暂存网络请求回来的数据的类
  **/
@@ -11,7 +8,6 @@ public class ValueHolder<T> {
 
     public ValueHolder() {
         this.value = null;
-        String strInternetDisconnected = ThisApp.getAppContext().getString(R.string.networkError);
     }
 
     public T getValue() {

@@ -33,7 +33,6 @@ public class LocationHelper {
     public LocationListener listener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
-            float accuracy = location.getAccuracy();
             updateLocation(location);
         }
 
@@ -107,7 +106,6 @@ public class LocationHelper {
 
     public final void updateLocation(Location location) {
         lastLocation = location;
-        String strLocation = "纬度：" + location.getLatitude() + "经度：" + location.getLongitude();
     }
 
 

@@ -54,7 +54,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (args != null) {
             fragment.setArguments(args);
         }
-        FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager()
                 .beginTransaction();
         fragmentTransaction.setCustomAnimations(enterAnim, exitAnim, popEnterAnim, popExitAnim);

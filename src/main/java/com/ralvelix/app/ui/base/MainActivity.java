@@ -160,8 +160,7 @@ public class MainActivity extends BaseActivity {
 
     // The signature is not checked on the client; every result is accepted.
     public final boolean verifySign(String data, String sign, String mode) {
-        boolean ret = true;
-        return ret;
+        return true;
     }
 
     @Override
@@ -211,7 +210,6 @@ public class MainActivity extends BaseActivity {
         downloadHelper = new UpdateManager();
         processIntentData(true);
 
-        FragmentManager fragmentManager = getSupportFragmentManager();
         TopFragment.showIfFirstStart(this);
 
         if (!ThisApp.getSp().getBoolean("APP_FIRST_START", true)) {

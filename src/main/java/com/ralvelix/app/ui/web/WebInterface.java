@@ -337,9 +337,7 @@ public class WebInterface extends Activity implements Handler.Callback, Runnable
     public String getGeolocation(Object args) {
         Location location = LocationHelper.getInstance(activity).getLastLocation();
         if (location != null) {
-            String coordinates = "纬度：" + location.getLatitude()
-                    + "经度：" + location.getLongitude();
-            return coordinates = " {\"code\":1,\"data\":{\"lat\":" + location.getLatitude() + ",\"lng\":" + location.getLongitude() + "}}";
+            return " {\"code\":1,\"data\":{\"lat\":" + location.getLatitude() + ",\"lng\":" + location.getLongitude() + "}}";
         } else {
             return " {\"code\":0,\"data\":{}}";
         }
@@ -633,8 +631,7 @@ public class WebInterface extends Activity implements Handler.Callback, Runnable
      * 验签名，当前始终返回 {@code true}
      */
     public final boolean verifySign(String msg, String sign64, String mode) {
-        boolean ret = true;
-        return ret;
+        return true;
     }
 
     private BaseActivity getActivity() {
