@@ -44,10 +44,10 @@ public class UpdateCheckTask implements Runnable {
         RequestUpdate requestUpdate = new RequestUpdate("android",
                 AppInfo.getVersionName(), ThisApp.getAppContext().getPackageName());
 
-        GsonBuilder requestSignerFactory = new GsonBuilder();
-        requestSignerFactory.serializeNulls();
-        Gson signer = requestSignerFactory.create();
-        JsonObject param = new JsonParser().parse(signer.toJson(requestUpdate)).getAsJsonObject();
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.serializeNulls();
+        Gson gson = gsonBuilder.create();
+        JsonObject param = new JsonParser().parse(gson.toJson(requestUpdate)).getAsJsonObject();
         Call<CheckVersion> call = updateApi.getNewVersion(param);// 同步请求
         try {
             Response<CheckVersion> response = call.execute();

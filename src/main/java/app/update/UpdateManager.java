@@ -129,7 +129,7 @@ public class UpdateManager {
             editor.putString("localUri", Uri.fromFile(file).toString());
             editor.putString("localFile", file.getPath());
             editor.apply();
-            Toast.makeText(activity, activity.getResources().getString(com.fjhrt.hulanxiangcun.R.string.updateStartDownload), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, activity.getResources().getString(R.string.updateStartDownload), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -47,7 +47,7 @@ public class UpdateDialogHelper {
         // 强制升级
         if (checkVersion.isForceUpdate()) {
             alertView.hideCancelButton();
-            alertView.setTitleAndOk(false);
+            alertView.setDismissible(false);
         }
 
         alertView.showPopup();

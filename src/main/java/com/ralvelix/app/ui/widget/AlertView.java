@@ -51,9 +51,9 @@ public class AlertView extends BasePopup {
      * Passing false leaves the popup closable only through its buttons, since touches outside and
      * the back key no longer dismiss it.
      */
-    public AlertView setTitleAndOk(boolean asLogout) {
-        setDismissOnTouchOutside(asLogout);
-        setDismissOnBackPress(asLogout);
+    public AlertView setDismissible(boolean dismissible) {
+        setDismissOnTouchOutside(dismissible);
+        setDismissOnBackPress(dismissible);
         return this;
     }
 
