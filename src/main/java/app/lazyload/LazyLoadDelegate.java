@@ -20,7 +20,7 @@ public class LazyLoadDelegate {
         if (fragment instanceof LazyLoadOwner) {
             b = (LazyLoadOwner) fragment;
         } else {
-            throw new IllegalArgumentException("Fragment请实现SimpleImmersionOwner接口");
+            throw new IllegalArgumentException("Fragment请实现LazyLoadOwner接口");
         }
     }
 
